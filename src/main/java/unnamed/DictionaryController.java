@@ -1,0 +1,587 @@
+package unnamed;
+
+import com.cylatra.dict.ui.MSDictMidlet;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+public final class DictionaryController implements CommandListener 
+{
+	public DictionaryIndex source;
+	private CharSymbol previousState;
+	private LookupTask listener;
+	public DictionaryCanvas view = null;
+	public MSDictMidlet midlet;;
+	private Command menuCommand;
+	private boolean needSpace;
+	private int position;
+	private boolean inMarkup;
+	private boolean skipNextChar;
+
+	public DictionaryController(MSDictMidlet owner, DictionaryIndex source) 
+	{
+		midlet = owner;
+		this.source = source;
+		previousState = null;
+		inMarkup      = false;
+		menuCommand   = new Command (Localizer.getString(1001),Command.BACK,1);
+		listener      = new LookupTask(this);
+	}
+
+	public final void commandAction(Command c, Displayable d) 
+	{
+		if(c == menuCommand)
+		{
+			if(view != null)
+			{
+				view.reset();
+				view.repaint();
+			}
+			midlet.showMain();
+		}else
+		if(c == view.menuCommand)view.refresh();
+	}
+
+	private void handleEscape(String text, int offset) 
+	{
+		if(text.charAt(offset) != '$')return;
+
+		if(text.charAt(offset + 1) == '$')
+		{
+			String param = text.substring(offset + 1, offset + 2);
+		    view.setText(param);
+		} 
+	    else
+	    {
+	    	CharSymbol o = source.findSymbol(text.charAt(offset + 1));
+
+			if(o == null)return;
+
+			if(o.hidden)return;
+
+			processState(o);
+	    }
+	}
+	
+	private void applyTransition(CharSymbol o) 
+	{
+		if(o.length == 0)return;
+
+		if(previousState == null)
+		{
+			applyInitialState(o);
+			return;
+		}
+		if(previousState.length == 0)
+		{
+			applyInitialState(o);
+			return;
+		}
+		if(o.hasColor != 0)
+		{
+			int oldcolor = (int)o.color, color;
+
+			if(previousState.hasColor != 0)oldcolor = (int)previousState.color;
+			
+		    if(oldcolor != (color = (int)o.color))
+		    {
+		    	int i = PaletteColors.colorFor(color);
+		    	
+		        view.selectIndex(i);
+		    }
+		}
+		switch(previousState.mode)
+		{
+		case 2:
+			if((o.mode != 2)&&(o.mode != 4))view.moveDown();
+			if((o.mode == 3)||(o.mode == 4))view.moveLeft();
+			break;
+		case 3:
+			if((o.mode != 3)&&(o.mode != 4))view.moveRight();
+			if((o.mode == 2)||(o.mode == 4))view.moveUp();
+			break;
+		case 4:
+			if(o.mode != 4)
+			{
+				if(o.mode != 2)view.moveDown();
+				if(o.mode != 3)view.moveRight();
+			}
+			break;
+		default:
+			switch(o.mode) 
+			{
+			case 2:
+				view.moveUp();
+				break;
+			case 3:
+				view.moveLeft();
+				break;
+			case 4:
+				view.moveLeft();
+				view.moveUp();
+				break;
+			}
+			break;
+		}
+		if(o.kind != previousState.kind)
+		{
+	        if(o.kind == 5)
+	        {
+	            if(previousState.kind == 6)view.end();
+
+	            if((previousState.kind == 9)||(previousState.kind == 7))view.pageDown();
+
+	            view.scrollToBottom();
+	            view.scrollUp();
+	            if((previousState.kind == 3)||(previousState.kind == 1)||(previousState.kind == 4))
+	            view.setFocusIndex(12);
+	        }else
+	        if(o.kind == 7)
+	        {
+	            if(previousState.kind == 6)view.end();
+
+	            if(previousState.kind != 9)view.pageUp();
+
+	            view.scrollToBottom();
+	            view.scrollDown();
+	            if((previousState.kind == 3)||(previousState.kind == 1)||(previousState.kind == 4))
+	            view.setFocusIndex(12);
+	        }else
+	        if(o.kind == 6)
+	        {
+	            if((previousState.kind == 9)||(previousState.kind == 7))view.pageDown();
+	            view.home();
+	            view.scrollDown();
+	            view.scrollToBottom();
+	            if((previousState.kind == 3)||(previousState.kind == 1)||(previousState.kind == 4))
+	            view.setFocusIndex(12);
+	        }else
+	        if(o.kind == 9)
+	        {
+	            if(previousState.kind == 6)view.end();
+
+	            if(previousState.kind != 7)view.pageUp();
+	            view.scrollToBottom();
+	            view.scrollUp();
+	            if((previousState.kind == 3)||(previousState.kind == 1)||(previousState.kind == 4))
+	            view.setFocusIndex(12);
+	        }else
+	        if(o.kind == 8)
+	        {
+	            if(previousState.kind == 6)view.end();
+
+	            if((previousState.kind == 9)||(previousState.kind == 7))view.pageDown();
+	            view.scrollDown();
+	            view.scrollToTop();
+	            view.setFocusIndex(12);
+	        }else
+	        {
+	            if(previousState.kind == 6)view.end();
+
+	            if((previousState.kind == 9)||(previousState.kind == 7))view.pageDown();
+	            view.scrollToBottom();
+	            view.scrollDown();
+	            if(o.kind == 1)view.setFocusIndex(9);else
+	            if(o.kind == 3)
+	            {
+	                if(previousState.kind == 4)return;
+	                view.setFocusIndex(20);
+	            }else
+	            if(o.kind == 4)
+	            {
+	                if(previousState.kind == 3)return;
+	                view.setFocusIndex(20);
+	            }else
+	            if((previousState.kind == 3)||(previousState.kind == 1)||(previousState.kind == 4))
+	            view.setFocusIndex(12);
+	        }
+	    } 
+	}
+
+	private void applyInitialState(CharSymbol o) 
+	{
+		if(o.length == 0)return;
+
+		int i = 0;
+
+		if(o.hasColor != 0)
+		{
+			i = PaletteColors.colorFor((int)o.color);
+
+			view.selectIndex(i);
+		}
+		switch(o.mode) 
+		{
+		case 4:
+			view.moveLeft();
+		case 2:
+			view.moveUp();
+			break;
+		case 3:
+			view.moveLeft();
+			break;
+		}
+		if(o.kind == 5)
+		{
+			view.scrollToBottom();
+			view.scrollUp();
+
+			i = 12;
+		}else
+		if(o.kind == 7)
+		{
+			view.pageUp();
+			view.scrollDown();
+			view.scrollToBottom();
+
+			i = 12;
+		}else
+		if(o.kind == 6)
+		{
+			view.scrollDown();
+			view.scrollToBottom();
+			view.home();
+
+			i = 12;
+		}else
+		if(o.kind == 9)
+		{
+			view.scrollToBottom();
+			view.pageUp();
+			view.scrollUp();
+
+			i = 12;
+		}else
+		if(o.kind == 8)
+		{
+			view.scrollDown();
+			view.scrollToBottom();
+			view.scrollToTop();
+
+			i = 12;
+		}else
+		{
+			view.scrollDown();
+			view.scrollToBottom();
+			if(o.kind == 1)
+			{
+				i = 9;
+			}else
+			if(o.kind == 3)
+			{
+				i = 20;
+			}else
+			if(o.kind == 4)
+			{
+				i = 20;
+			}else
+			i = 12;
+		}
+		view.setFocusIndex(i);
+	}
+
+	private void updateFlags(CharSymbol o) 
+	{
+		short s = 0;
+
+
+		s = o.marker;
+		if(inMarkup && (s == 6))
+		{
+			skipNextChar = true;
+			return;
+		}
+		skipNextChar = false;
+		switch(s) 
+		{
+		case 0:
+			break;
+		case 4:
+			inMarkup = true;
+		    String text = new String();
+			view.insertText(text, s);
+			break;
+		default:
+			if(inMarkup)
+			{
+				view.selectAll();
+				inMarkup = false;
+			}
+		}
+	}
+	
+	private void applyStateChange(CharSymbol o) 
+	{
+		updateFlags(o);
+		applyInitialState(o);
+	}
+	
+	private void setAlignment(CharSymbol o) 
+	{
+		switch(o.align) 
+		{
+		case 1:
+			view.setStyle((byte)1);
+			break;
+		case 2:
+			view.setStyle((byte)3);
+			break;
+		case 3:
+			view.setStyle((byte)2);
+			break;
+		case 4:
+			view.setStyle((byte)1);
+			break;
+		default:
+			return;
+		}
+	}
+
+	private void setIndent(CharSymbol o) 
+	{
+		int indent = 0;
+		int span = 0;
+		int nonempty = 0;
+
+		if(o.hasIndent != 0)
+		{
+			indent = o.indent;
+			nonempty = 1;
+		}
+		if(o.hasOffset != 0)
+		{
+			span = o.offset - indent;
+			nonempty = 1;
+		}
+		if(nonempty != 0)view.setSelection(indent, 0, span);
+	}
+
+	private void resetAndApply(CharSymbol o) 
+	{
+		view.clearSelection();
+		setAlignment (o);
+		setIndent    (o);
+		applyStateChange(o);
+	}
+
+	private void processState(CharSymbol o) 
+	{
+		if(previousState == null)
+		{
+			setAlignment(o);
+			setIndent(o);
+			applyStateChange(o);
+
+			if(!o.lineBreak)
+			{
+				if((o.hasSpacing != 0)&&needSpace&&(o.spacing > 0))
+				{
+					view.clearSelection();
+					view.selectNext();
+				}
+			}else
+			if((o.hasSpacing != 0)&&(o.spacing > 15))view.selectNext();
+			previousState = o;
+			return;
+		}
+		if(o.lineBreak)
+		{
+			resetAndApply(o);
+			needSpace = false;
+			previousState = o;
+			return;
+		}
+		updateFlags(o);
+		applyTransition(o);
+		if(o.hasSpacing != 0)
+		{
+			if(needSpace && (o.spacing > 0))
+			{
+				view.clearSelection();
+				view.selectNext();
+			}else
+			if(o.spacing > 15)
+			{
+				view.selectNext();
+			}
+		}
+		previousState = o;
+	} 
+
+	private int findEscape(String text) 
+	{
+		int pos = position;
+		int length = text.length();
+		int i;
+				
+		while(pos < length)
+		{
+			i = text.charAt(pos);
+
+			if('$' == i)return pos;
+
+			if('\n' == i)
+			{
+				if(pos > position)emitText(text.substring(position, pos));
+				view.clearSelection();
+
+				position = pos + 1;
+			}
+
+			// characters 0x80..0x9f are mapped to plain punctuation
+			if((i >= 128)&&(i <= 159))
+			{
+				if('\225'  != i)
+				{
+					if('\233' == i)
+					{
+						if(pos > position)emitText(text.substring(position, pos));
+						emitText(">");
+					} 
+					else
+					if('\213' == i)
+					{
+						if(pos > position)emitText(text.substring(position, pos));
+						emitText("<");
+					} else
+					if(('\221' == i)||('\222' == i)||('\202' == i))
+					{
+						if(pos > position)emitText(text.substring(position, pos));
+						emitText("'");
+					} 
+					else
+					if(('\223' == i )||('\224' == i)||('\204' == i))
+					{
+						if(pos > position)emitText(text.substring(position, pos));
+						emitText("\"");
+					}else
+					{
+						if(pos > position)emitText(text.substring(position, pos));
+						emitText(" ");
+					}
+				}else
+				{
+					if(pos > position)emitText(text.substring(position, pos));
+					view.unselectAll();
+				}
+		        position = pos + 1;
+		    }
+			pos++;
+		}
+		return -1;
+	}
+
+	private void emitText(String text) 
+	{
+		if((text != null)&&(text.length() > 0))
+		{
+			if(text.charAt(0) == '\227')text = text.replace('\227', '-');
+		}
+		if(previousState == null)
+		{
+			needSpace = true;
+			view.setText(text);
+			return;
+		}
+		if(skipNextChar)
+		{
+			view.setHint(text);
+			skipNextChar = false;
+			return;
+		}
+		if((previousState.group != 0)&&(!previousState.inline))return;
+
+		needSpace = true;
+		view.setText(text);
+	}
+
+	
+	public final void load(byte[] buf) throws Exception
+	{
+		int offset;
+
+		needSpace = false;
+		position  = 0;
+
+		previousState = null;
+		inMarkup = false;
+
+		if(view != null)
+		{
+			synchronized(view) 
+			{
+				view.reset();
+			}
+		} else 
+		{
+			view         = new DictionaryCanvas();
+			view.addCommand(menuCommand);
+			view.setCommandListener(this);
+			view.setListener(listener);
+		}
+		synchronized(view) 
+		{
+			String code  = null;
+
+			code = new String(buf, source.getCharset());
+
+			offset = findEscape(code);
+
+			for(;;) 
+			{
+				if(offset == -1) 
+				{
+					emitText(code.substring(position));
+					break;
+				}
+				if(offset > position)emitText(code.substring(position, offset));
+
+				handleEscape(code, offset);
+
+				position = offset + 2;
+				offset = findEscape(code);
+			}
+			previousState = null;
+		}
+		midlet.show(view);
+		System.gc();
+	}
+
+	public final void repaintView()
+	{
+		if(view == null)return;
+
+		view.repaint();
+		view.serviceRepaints();
+	}
+
+	public final void showDemo() throws Exception
+	{
+		if(view != null) 
+		{
+			view.reset();
+		} else 
+		{
+			view         = new DictionaryCanvas();
+			view.addCommand(menuCommand);
+			view.setCommandListener(this);
+			view.setListener(listener);
+		 }
+		 view.clearSelection();
+		 view.clearSelection();
+		 view.setStyle((byte)2);
+         view.setText("This ");
+         view.moveLeft();
+         view.setText("DEMO");
+         view.moveRight();
+         view.setText(" version of MSDict is restricted to show only words starting with letter ");
+         view.moveLeft();
+         view.setText("'A'");
+         view.moveRight();
+         view.setText(".");
+         view.clearSelection();
+         midlet.show(view);
+         System.gc();
+	}
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class IndexHolder 
+{
+	public int value;
+
+	public IndexHolder(int value) 
+	{
+		this.value = value;
+	}
+}

@@ -1,0 +1,186 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+public final class TextStyle
+{
+    private byte flags;
+    private int color;
+    private int size;
+    private int fontFace;
+    public int align;
+    private boolean grayed;
+    public boolean italic;
+    private boolean centered;
+    
+    public TextStyle() {
+        this.align = 0;
+        this.reset();
+        this.grayed = false;
+        this.italic = false;
+        this.centered = false;
+    }
+    
+    public final void reset() {
+        this.flags = 0;
+        this.color = 0;
+        this.size = 0;
+        this.fontFace = 64;
+        this.italic = false;
+        this.centered = false;
+    }
+    
+    private boolean isBold() {
+        return (this.flags & 0x1) != 0x0;
+    }
+    
+    private boolean isItalicBit() {
+        return (this.flags & 0x2) != 0x0;
+    }
+    
+    private boolean isUnderlined() {
+        return this.grayed || (this.flags & 0x4) != 0x0;
+    }
+    
+    public final boolean isSmall() {
+        return (this.flags & 0x8) != 0x0;
+    }
+    
+    public final boolean isLarge() {
+        return (this.flags & 0x10) != 0x0;
+    }
+    
+    public final int getSize() {
+        if (this.isSmall() || this.isLarge()) {
+            return 8;
+        }
+        return this.size;
+    }
+    
+    public final boolean isStyled() {
+        return this.italic || this.centered;
+    }
+    
+    public final Font buildFont() {
+        int n = 0;
+        if (this.isBold()) {
+            n = 1;
+        }
+        if (this.isItalicBit()) {
+            n |= 0x2;
+        }
+        if (this.isUnderlined()) {
+            n |= 0x4;
+        }
+        int size = this.size;
+        if (this.isSmall() || this.isLarge()) {
+            size = 8;
+        }
+        final Font font;
+        return font = Font.getFont(this.fontFace, n, size);
+    }
+    
+    public final int getColor() {
+        if (this.grayed) {
+            return 5592575;
+        }
+        return this.color;
+    }
+    
+    public final void copyTo(final TextStyle textStyle) {
+        textStyle.color = this.color;
+        textStyle.fontFace = this.fontFace;
+        textStyle.size = this.size;
+        textStyle.flags = this.flags;
+        textStyle.align = this.align;
+        textStyle.grayed = this.grayed;
+        textStyle.italic = this.italic;
+        textStyle.centered = this.centered;
+    }
+    
+    public final void apply(final Annotation annotation) {
+        if (annotation == null) {
+            return;
+        }
+        this.align = annotation.position;
+        switch (annotation.getType()) {
+            case 1: {
+                this.applyOn((ByteValue)annotation);
+                return;
+            }
+            case 2: {
+                this.applySize((NumberBlock)annotation);
+                return;
+            }
+            case 3: {
+                this.applyColor((FontCode)annotation);
+                return;
+            }
+            case 4: {
+                this.applyOff((HighlightAnnotation)annotation);
+                return;
+            }
+            case 7: {
+                this.grayed = true;
+                return;
+            }
+            case 8: {
+                this.grayed = false;
+                return;
+            }
+            case 11: {
+                this.italic = true;
+                return;
+            }
+            case 12: {
+                this.italic = false;
+                return;
+            }
+            case 15: {
+                this.centered = true;
+                return;
+            }
+            case 16: {
+                this.centered = false;
+                break;
+            }
+        }
+    }
+    
+    private void applyOn(final ByteValue byteValue) {
+        if (byteValue == null) {
+            return;
+        }
+        this.flags |= byteValue.value;
+    }
+    
+    private void applyOff(final HighlightAnnotation highlightAnnotation) {
+        if (highlightAnnotation == null) {
+            return;
+        }
+        this.flags &= ~highlightAnnotation.value;
+    }
+    
+    private void applyColor(final FontCode fontCode) {
+        if (fontCode == null) {
+            return;
+        }
+        this.color = fontCode.value;
+    }
+    
+    // maps a point size to Font.SIZE_SMALL, SIZE_MEDIUM or SIZE_LARGE
+    private void applySize(final NumberBlock numberBlock) {
+        if (numberBlock == null) {
+            return;
+        }
+        if ((this.size = numberBlock.value) < 10) {
+            this.size = 8;
+        }
+        else if (this.size < 18) {
+            this.size = 0;
+        }
+        else {
+            this.size = 16;
+        }
+    }
+}

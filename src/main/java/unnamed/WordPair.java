@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class WordPair
+{
+    public String headword;
+    public String definition;
+}
