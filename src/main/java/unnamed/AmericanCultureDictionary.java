@@ -6,7 +6,7 @@ public final class AmericanCultureDictionary extends DictionaryIndex {
 
    public AmericanCultureDictionary() throws Exception {
       OxfordDictionary oxford;
-      (oxford = new OxfordDictionary()).init();
+      (oxford = new OxfordDictionary()).load();
       this.store = oxford;
       this.load();
    }

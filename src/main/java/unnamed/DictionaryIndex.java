@@ -116,7 +116,7 @@ public abstract class DictionaryIndex {
     }
 
     public final String getArchiveName() {
-        return ResourceArchive.getName();
+        return ResourceArchive.getLogoPath();
     }
 
     public final void load() throws Exception {
@@ -124,7 +124,7 @@ public abstract class DictionaryIndex {
             return;
         }
         this.store.load();
-        this.dictionaryId = this.store.header.code;
+        this.dictionaryId = this.store.header.definition;
         int n = 0 + this.startBlock;
 
         // Index 0 : Header.
@@ -259,7 +259,7 @@ public abstract class DictionaryIndex {
 
         byte[] keyBlock = new byte[endPos];
 
-        if (this.entryReader == null || this.entryReader.blockIndex != pointer.x) {
+        if (this.entryReader == null || this.entryReader.index != pointer.x) {
             this.entryReader = new IndexReader(this.store, pointer.x, this.readBuffer);
         }
         try {
@@ -810,12 +810,12 @@ public abstract class DictionaryIndex {
     }
 
     public String getTitle() {
-        return this.store.header.title;
+        return this.store.header.headword;
     }
 
     public final CharSymbol findSymbol(char symbol) {
         for (int index = 0; index < sections[0].entries.length; index++) {
-            if (sections[0].entries[index].character == symbol) {
+            if (sections[0].entries[index].level == symbol) {
                 return sections[0].entries[index];
             }
         }

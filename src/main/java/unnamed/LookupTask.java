@@ -42,7 +42,7 @@ public final class LookupTask implements Runnable
     {
      try
      {
-      exceptionClass = Class.forName("j");
+      exceptionClass = Class.forName("unnamed.j");
      } catch (ClassNotFoundException localClassNotFoundException)
      {
       throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
@@ -53,7 +53,7 @@ public final class LookupTask implements Runnable
     {
      return;
     }
-    ErrorAlert alert = new ErrorAlert(new StringBuffer(String.valueOf(Localizer.getString(3001))).append(e.getMessage()).toString(),(byte) 1, this.owner.display);
+    ErrorAlert alert = new ErrorAlert(new StringBuffer(String.valueOf(Localizer.getString(3001))).append(e.getMessage()).toString(),(byte) 1, this.owner.view);
     alert.show();
    }
   }

@@ -56,7 +56,7 @@ public final class SplashCanvas extends Canvas implements CommandListener
         int i0 = 0;
         int l = 0;
         if( this.source != null )
-            ch = this.source.getLanguage();
+            ch = this.source.getArchiveName();
         else
             ch = "/ms_logo.png";
         try
@@ -119,7 +119,7 @@ public final class SplashCanvas extends Canvas implements CommandListener
         splash.panel.addUnderline();
         splash.panel.endSection();
         if( source != null )
-            s0 = source.getName();
+            s0 = source.getDescription();
         else
             s0 = Localizer.getString(2001);
         l = s0.length();

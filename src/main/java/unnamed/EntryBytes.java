@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class EntryBytes {
+    public byte[] data;
+    public byte[] mask;
+}
