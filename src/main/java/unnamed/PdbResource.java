@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 public final class PdbResource extends ListItem {
@@ -15,8 +17,13 @@ public final class PdbResource extends ListItem {
         this.name = name;
     }
 
+    /* The record's bytes, read whole: the readers expect each read to be filled. */
     public final InputStream openStream() throws Exception {
-        return getClass().getResourceAsStream("/" + name + "/" + recordNumber);
+        DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/" + name + "/" + recordNumber));
+        byte[] data = new byte[size];
+        in.readFully(data);
+        in.close();
+        return new ByteArrayInputStream(data);
     }
 
     public final int getSize() {
