@@ -26,7 +26,7 @@ public final class TextFlow {
     private boolean regionOpen; // true between beginRegion and endRegion
     private boolean spanOpen; // true between beginSpan and endSpan
     private int firstLine; // index of first visible layout line
-    public LinkListener listener;
+    public LookupTask listener;
     private BitmapFont smallMetrics;
     private BitmapFont mediumMetrics;
     private BitmapFont largeMetrics;
@@ -87,7 +87,7 @@ public final class TextFlow {
     }
 
     public static BitmapFont createMetrics(int fontSize) {
-        SystemFontMetrics metrics = new SystemFontMetrics();
+        SymbolTableLoader metrics = new SymbolTableLoader();
         Font full = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, fontSize);
         int height = full.getHeight();
         metrics.loadFontForSize(height);
@@ -457,17 +457,17 @@ public final class TextFlow {
         items.addElement(tab);
     }
 
-    public final void addSpaceAt() {
+    public final void addSpaceAt(int value) {
         laidOut = false;
         closeSection();
-        FontCode marker = new FontCode(offset);
+        FontCode marker = new FontCode(offset, value);
         items.addElement(marker);
     }
 
-    public final void addLineBreak(int value) {
+    public final void addLineBreak() {
         laidOut = false;
         closeSection();
-        LinkBlock brk = new LinkBlock(offset, value);
+        LinkBlock brk = new LinkBlock(offset);
         items.addElement(brk);
     }
 
@@ -1125,7 +1125,7 @@ public final class TextFlow {
             }
             int lineHeight = h;
             if (line != null) {
-                remaining -= line.contentWidth;
+                remaining -= line.indent + line.contentWidth - runningW;
                 if (line.lineHeight < lineHeight) {
                     yPos += lineHeight - line.lineHeight;
                     line.lineHeight = lineHeight;
@@ -1222,7 +1222,7 @@ public final class TextFlow {
             } else if (item.getType() == 9) {
                 if (line != null) {
                     int leftover = remaining - fitW;
-                    if (leftover > lineHeight) {
+                    if (leftover < lineHeight) {
                         line.end = item.position;
                         lines.addElement(line);
                         line = null;
@@ -1387,7 +1387,7 @@ public final class TextFlow {
         }
         LabelNode labelItem = (LabelNode)item;
         String activeLabel = resolveLinkText(labelItem);
-        listener.activate(activeLabel);
+        listener.setQuery(activeLabel);
     }
 
     public final void handleKey(int keyType) {

@@ -2,13 +2,13 @@ package unnamed;
 
 import com.cylatra.dict.ui.MSDictMidlet;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -51,7 +51,7 @@ public final class Phone {
         for (int i = 0; i < commands.size(); i++) {
             Command c = (Command) commands.elementAt(i);
             if (label.equals(c.getLabel())) {
-                ((CommandListener) call(screen, "getCommandListener")).commandAction(c, screen);
+                call(call(screen, "getCommandListener"), "commandAction", c, screen);
                 return;
             }
         }
@@ -78,7 +78,36 @@ public final class Phone {
         }
     }
 
+    /* Runs the handler on the phone's event thread, as a key press or command would, and waits for it. */
     private static Object call(Object target, String name, Object... args) throws Exception {
+        Object[] result = new Object[3];
+        Display.getDisplay(midlet).callSerially(() -> {
+            try {
+                result[0] = invoke(target, name, args);
+            } catch (Throwable e) {
+                result[1] = e instanceof InvocationTargetException ? e.getCause() : e;
+            }
+            synchronized (result) {
+                result[2] = Boolean.TRUE;
+                result.notify();
+            }
+        });
+        synchronized (result) {
+            for (int i = 0; i < 10 && result[2] == null; i++) {
+                result.wait(1000);
+            }
+        }
+        if (result[1] instanceof Exception) {
+            throw (Exception) result[1];
+        } else if (result[1] != null) {
+            throw new RuntimeException((Throwable) result[1]);
+        } else if (result[2] == null) {
+            throw new AssertionError(name + " did not return");
+        }
+        return result[0];
+    }
+
+    private static Object invoke(Object target, String name, Object... args) throws Exception {
         for (Class k = target.getClass(); k != null; k = k.getSuperclass()) {
             for (Method m : k.getDeclaredMethods()) {
                 if (m.getName().equals(name) && m.getParameterCount() == args.length) {
