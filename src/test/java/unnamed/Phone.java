@@ -23,8 +23,12 @@ public final class Phone {
     public static MSDictMidlet midlet;
 
     public static MSDictMidlet start() {
+        return start("ValtaNo.OBrAmC");
+    }
+
+    public static MSDictMidlet start(String midletClass) {
         if (midlet == null) {
-            Headless.main(new String[] {"--usesystemclassloader", "ValtaNo.OBrAmC"});
+            Headless.main(new String[] {"--usesystemclassloader", midletClass});
             midlet = MSDictMidlet.getInstance();
         }
         return midlet;

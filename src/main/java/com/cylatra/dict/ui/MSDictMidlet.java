@@ -52,7 +52,6 @@ public abstract class MSDictMidlet extends MIDlet
             System.out.println(ex);
             this.content = null;
             this.createScreen();
-            this.refresh();
             final Display display = Display.getDisplay(this);
             final Alert alert = new Alert(new StringBuffer().append("Exception : ").append(ex).toString(), new StringBuffer().append("-").append(ex).toString(), null, AlertType.ERROR);
             alert.setTimeout(-2);
