@@ -235,14 +235,14 @@ public class ArticleTest {
         int[] plain = Phone.paint(screen);
         Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_MEDIUM);
         Phone.game(Canvas.DOWN);
-        int[] proms = marked(screen, plain);
-        assertEquals(font.stringWidth("Proms"), proms[2] - proms[0] + 1, 1);
-        Phone.game(Canvas.DOWN);
         int[] ascot = marked(screen, plain);
         assertEquals(font.stringWidth("Ascot"), ascot[2] - ascot[0] + 1, 1);
-        assertTrue(ascot[1] > proms[1] || ascot[0] > proms[0]);
+        Phone.game(Canvas.DOWN);
+        int[] alamo = marked(screen, plain);
+        assertEquals(font.stringWidth("Alamo"), alamo[2] - alamo[0] + 1, 1);
+        assertTrue(alamo[1] > ascot[1] || alamo[0] > ascot[0]);
         Phone.game(Canvas.UP);
-        assertArrayEquals(proms, marked(screen, plain));
+        assertArrayEquals(ascot, marked(screen, plain));
     }
 
     @Test

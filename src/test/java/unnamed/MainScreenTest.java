@@ -1,0 +1,183 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The main screen, DictionaryCanvas2, as the MIDlet starts and joins it. */
+public class MainScreenTest {
+    static DictionaryCanvas2 started;
+    static Object startCurrent;
+    static DictionaryCanvas2 screen;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.start();
+        Phone.await(() -> Phone.current() != null);
+        started = Phone.midlet.screen;
+        startCurrent = Phone.current();
+    }
+
+    /** A new main screen through a change of dictionary, as the program makes it; the list on its first words. */
+    static void fresh() throws Exception {
+        Phone.midlet.openDictionary(0);
+        screen = Phone.midlet.screen;
+        Phone.await(() -> Phone.current() == screen);
+    }
+
+    static void shows(Class kind) throws Exception {
+        Phone.await(() -> kind.isInstance(Phone.current()));
+    }
+
+    static void type(String keys) throws Exception {
+        for (int i = 0; i < keys.length(); i++) {
+            Phone.key(keys.charAt(i));
+        }
+    }
+
+    static String selected() {
+        return screen.list.selectedText();
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** The text of the article screen the MIDlet shows. */
+    static String article() throws Exception {
+        shows(DictionaryCanvas.class);
+        return ((TextFlow) field(Phone.current(), "panel")).text;
+    }
+
+    @Test
+    public void opensListingFirstWords() throws Exception {
+        assertSame(started, startCurrent);
+        assertNotNull(started.dictionary);
+        String[] first = {"007", "Alamo", "Albert Hall", "American Dream"};
+        for (int i = 0; i < first.length; i++) {
+            assertEquals(first[i], started.list.source.readString(i));
+        }
+        assertEquals("007", started.list.selectedText());
+        int[] px = Phone.paint(started);
+        int rowY = started.editor.top + started.editor.height + 4;   // first list row, the selected one
+        assertEquals(0xCECFFF, px[rowY * started.getWidth() + started.getWidth() - 2] & 0xFFFFFF);
+    }
+
+    @Test
+    public void typedWordMovesListAfterPause() throws Exception {
+        fresh();
+        type("mardi");
+        Phone.await(() -> "Mardi Gras".equals(selected()));
+        assertEquals("Mardi Gras", screen.list.source.readString(0));
+    }
+
+    @Test
+    public void multiTapWordMovesList() throws Exception {
+        fresh();
+        type("444888999");   // i v y
+        Phone.await(() -> "Ivy League".equals(selected()));
+        assertEquals("ivy", screen.editor.text);
+    }
+
+    @Test
+    public void deleteAndClearKeyEditTheLine() throws Exception {
+        fresh();
+        type("ab");
+        Phone.command("Delete");
+        assertEquals("a", screen.editor.text);
+        Phone.key(-8);
+        assertEquals("", screen.editor.text);
+    }
+
+    @Test
+    public void emptyTextSearchLeavesList() throws Exception {
+        fresh();
+        type("y");
+        Phone.await(() -> "Yankee".equals(selected()));
+        Phone.key(8);                 // the clear key empties the line; its pause searches no text
+        assertEquals("", screen.editor.text);
+        Thread.sleep(800);
+        assertEquals("Yankee", selected());
+    }
+
+    @Test
+    public void upDownMoveAndPageAtEdges() throws Exception {
+        fresh();
+        Phone.game(Canvas.UP);        // first word: nothing before it
+        assertEquals("007", selected());
+        int rows = screen.list.rowCount;
+        for (int i = 0; i < rows; i++) {
+            Phone.game(Canvas.DOWN);  // the last press pages on past the last row
+        }
+        assertEquals("Alamo", screen.list.source.readString(0));
+        assertEquals(screen.list.source.readString(rows - 1), selected());
+        for (int i = 0; i < rows; i++) {
+            Phone.game(Canvas.UP);    // the last press pages back past the first row
+        }
+        assertEquals("007", screen.list.source.readString(0));
+        assertEquals("007", selected());
+    }
+
+    @Test
+    public void aWordOpensArticleAndBackReturns() throws Exception {
+        fresh();
+        Phone.game(Canvas.DOWN);
+        assertEquals("Alamo", selected());
+        Phone.game(Canvas.FIRE);
+        assertTrue(article().startsWith("AlamoAn old Spanish mission"));
+        Phone.command("Back");
+        Phone.await(() -> Phone.current() == screen);
+        assertEquals("Alamo", selected());
+    }
+
+    @Test
+    public void otherWordShowsDemoNoticeEveryWay() throws Exception {
+        fresh();
+        type("big");
+        Phone.await(() -> "Big Ben".equals(selected()));
+        Phone.game(Canvas.FIRE);
+        assertTrue(article().contains("DEMO"));
+        Phone.command("Back");
+        Phone.await(() -> Phone.current() == screen);
+        Phone.command("Show");
+        assertTrue(article().contains("DEMO"));
+        Phone.command("Back");
+        Phone.await(() -> Phone.current() == screen);
+    }
+
+    @Test
+    public void aboutCommandsShowTheirScreens() throws Exception {
+        fresh();
+        Phone.command("About MSDict");
+        shows(SplashCanvas.class);
+        assertNull(field(Phone.current(), "source"));
+        Phone.command("Back");
+        Phone.await(() -> Phone.current() == screen);
+        Phone.command("About Dictionary");
+        shows(SplashCanvas.class);
+        assertSame(screen.dictionary, field(Phone.current(), "source"));
+        Phone.command("Back");
+        Phone.await(() -> Phone.current() == screen);
+    }
+
+    @Test
+    public void changeDictionaryShowsChooser() throws Exception {
+        fresh();
+        Phone.command("Change Dictionary");
+        shows(DictionaryChooser.class);
+        assertEquals("Br. Am. Culture", ((DictionaryChooser) Phone.current()).getString(0));
+        Phone.command("Back");
+        Phone.await(() -> Phone.current() == screen);
+    }
+}
