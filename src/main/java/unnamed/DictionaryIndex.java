@@ -140,7 +140,7 @@ public abstract class DictionaryIndex {
 
         // Load indexes of each entry.
         for (int indexIndex = 0; indexIndex < this.sections.length; indexIndex++) {
-            n += indexIndex;
+            n += indexIndex > 0 ? 1 : 0;
             this.sections[indexIndex] = new EntryIndex();
             BinaryReader entryStream = this.store.getReader(n);
             this.sections[indexIndex].load(entryStream);
@@ -521,7 +521,7 @@ public abstract class DictionaryIndex {
 
     public final LookupResult searchFuzzy(final String query, final boolean looseMode) throws Exception {
         // Get byte[] of query.
-        final byte[] queryBytes = query.getBytes();
+        final byte[] queryBytes = query.getBytes(this.charset);
         int blockLength = 0;
         int compareResult = -1;
         final LookupResult bookmark = new LookupResult();
@@ -656,8 +656,8 @@ public abstract class DictionaryIndex {
             private final DictionaryIndex owner;
 
             // Dictionaries with extended sorting store spaces as non-breaking spaces.
-            private byte[] toKeyBytes(String queryStr) {
-                byte[] queryBytes = queryStr.getBytes();
+            private byte[] toKeyBytes(String queryStr) throws UnsupportedEncodingException {
+                byte[] queryBytes = queryStr.getBytes(owner.charset);
                 if (owner.usesExtendedSort(owner.dictionaryId)) {
                     for (int byteIdx = 0; byteIdx < queryBytes.length; byteIdx++) {
                         if (queryBytes[byteIdx] == ' ') {
@@ -788,7 +788,7 @@ public abstract class DictionaryIndex {
                 bookmark.start = backoffBlockIdx;
                 bookmark.end = backoffPointIdx;
 
-                if (backoffBlockIdx == 0 || backoffPointIdx == 0) {
+                if (backoffBlockIdx == 0 && backoffPointIdx == 0) {
                     return bookmark;
                 }
                 if (backoffPointIdx == 0) {

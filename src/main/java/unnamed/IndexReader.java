@@ -34,7 +34,11 @@ public final class IndexReader extends ReopenableStream {
             System.arraycopy(buffer, 0, result, 0, i);
             return result;
          }
-         ++i;
+         if (++i == buffer.length) {
+            byte[] longer = new byte[2 * i];
+            System.arraycopy(buffer, 0, longer, 0, i);
+            buffer = longer;
+         }
       }
    }
 

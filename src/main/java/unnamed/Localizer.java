@@ -7,7 +7,7 @@ public final class Localizer
     
     public Localizer() {
         final String property;
-        Localizer.strings = pickStrings((property = System.getProperty("microedition.locale")).replace('-', '_'));
+        Localizer.strings = pickStrings((property = System.getProperty("microedition.locale")) == null ? "" : property.replace('-', '_'));
     }
     
     private static IntStringMap pickStrings(final String s) {

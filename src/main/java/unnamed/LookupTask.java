@@ -11,12 +11,13 @@ public final class LookupTask implements Runnable
    this.busy = false;
   }
 
-  public final void setQuery(String query)
+  public final synchronized void setQuery(String query)
   {
    if( query == null ) return;
    if( query.length() <= 0 ) return;
    this.query = query;
    if( this.busy ) return;
+   this.busy = true;
    this.startThread();
   }
   private void lookup()
@@ -59,9 +60,17 @@ public final class LookupTask implements Runnable
   }
   public final void run()
   {
-   this.busy = true;
-   this.lookup();
-   this.busy = false;
+   String done;
+   boolean again;
+   do
+   {
+    done = this.query;
+    this.lookup();
+    synchronized( this )
+    {
+     again = this.busy = !done.equals(this.query);
+    }
+   } while( again );
    return;
   }
   private void startThread()

@@ -97,6 +97,10 @@ public final class MultiTapKeypad
         this.startTimeout();
     }
     
+    public final void dispose() {
+        this.timer.cancel();
+    }
+    
     public final void reset() {
         this.cancelTimeout();
         this.owner.commitPending();

@@ -53,7 +53,7 @@ public final class StreamBuffer
         final int n4;
         if ((n4 = n2 - n3) > 0) {
             final int min = Math.min(n4, this.capacity - this.filled);
-            final int read = this.source.stream.read(this.buffer, this.filled, min);
+            final int read = Math.max(0, this.source.stream.read(this.buffer, this.filled, min));
             n3 += read;
             this.filled += read;
         }
@@ -88,7 +88,7 @@ public final class StreamBuffer
             this.openSource(reopenableStream);
             final int min;
             if ((min = Math.min(n, this.capacity)) > this.filled) {
-                this.filled += this.source.stream.read(this.buffer, this.filled, min - this.filled);
+                this.filled += Math.max(0, this.source.stream.read(this.buffer, this.filled, min - this.filled));
                 this.pos = this.filled;
             }
             else {

@@ -124,12 +124,15 @@ public final class TextEditor
  }
  /**
   * Commits the text of the pending tap keystroke, then cancels the
-  * scheduled repaint task.
+  * scheduled repaint task, the caret blink and the timers.
   */
  public final void dispose()
  {
   this.commitPending();
   this.cancelRepaint();
+  this.stopBlink();
+  this.timer.cancel();
+  this.input.dispose();
  }
 
  private static Font defaultFont()

@@ -254,7 +254,7 @@ public final class TextFlow {
     }
 
     private void resetState() {
-        items.removeAllElements();
+        lines.removeAllElements();
         laidOut = false;
         firstLine = 0;
     }
@@ -598,7 +598,7 @@ public final class TextFlow {
         if (!laidOut) {
             return;
         }
-        if (firstLine < 0) {
+        if (firstLine >= lines.size()) {
             return;
         }
         TextLayout first = (TextLayout)lines.elementAt(firstLine);
@@ -930,15 +930,8 @@ public final class TextFlow {
         int totalItems = items.size();
         IndexHolder breakResult = new IndexHolder(0);
         if (lines.size() > 0) {
-            // the last line is laid out again, continuing from the one before it
-            lines.removeElementAt(lines.size() - 1);
-            if (lines.size() > 0) {
-                line = (TextLayout)lines.lastElement();
-                textPos = line.end;
-                line.style.copyTo(style);
-                style.align = textPos;
-                yPos = line.top + line.lineHeight;
-            }
+            // the lines are laid out again from the first item: the state each item leaves is not kept with them
+            lines.removeAllElements();
         }
         BitmapFont metrics = null;
         for (int idx = 0; idx < totalItems; idx++) {

@@ -264,9 +264,11 @@ public final class WordMatcher {
       int number;
       if ((number = parseDigits(data, pos)) != 0) {
          pos = number > 9 ? 2 : 1;
-         if (data[pos] == 46) {
+         if (pos < len && data[pos] == 46) {
             numVal = number;
             count -= pos;
+         } else {
+            pos = 0;
          }
       }
 

@@ -291,4 +291,40 @@ public class ArticleTest {
         }
         assertTrue("lines shown under the logo", shown >= 4);
     }
+
+    @Test
+    public void aFlowIsLaidOutAgainForTextAddedAfterAPaintAndForNewBounds() {
+        TextFlow flow = new TextFlow(), whole = new TextFlow(), narrow = new TextFlow();
+        flow.setBounds(0, 0, W, 100);
+        whole.setBounds(0, 0, W, 100);
+        narrow.setBounds(0, 0, W / 2, 100);
+        int[] empty = paint(flow, W, 100);
+        flow.handleKey(Canvas.LEFT);   // paging back on the empty flow
+        assertArrayEquals(empty, paint(flow, W, 100));
+        String[] parts = {"one two three four five six seven", "eight nine ten eleven"};
+        for (int i = 0; i < parts.length; i++) {
+            paint(flow, W, 100);
+            TextFlow[] all = {flow, whole, narrow};
+            for (int f = 0; f < all.length; f++) {
+                all[f].addBold();
+                all[f].append2(parts[i]);
+                all[f].endSection();
+            }
+        }
+        assertArrayEquals(paint(whole, W, 100), paint(flow, W, 100));
+        flow.setBounds(0, 0, W / 2, 100);
+        assertArrayEquals(paint(narrow, W, 100), paint(flow, W, 100));
+    }
+
+    @Test
+    public void aLinkChosenWhileALookupRunsIsTheOneShown() throws Exception {
+        TextFlow flow = open("Ascot");
+        Object article = Phone.current();
+        synchronized (article) {   // held as a paint of the article holds it
+            flow.listener.setQuery("Alamo");
+            Thread.sleep(300);     // that lookup now waits to fill the article
+            flow.listener.setQuery("Avon");
+        }
+        Phone.await(() -> flow.text.startsWith("Avon"));
+    }
 }

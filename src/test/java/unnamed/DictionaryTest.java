@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -61,5 +64,87 @@ public class DictionaryTest {
         assertTrue(dictionary.getInfo().startsWith("Br. Am. Culture"));
         assertTrue(dictionary.getDescription().startsWith("A small dictionary of British and American culture"));
         assertEquals("Br. Am. Culture", dictionary.getTitle());
+    }
+
+    /** The dictionary's records with a third style section: record 1 counts 3 and a copy of record 2 comes after record 3. */
+    static class ThreeSections extends ResourceArchive {
+        final OxfordDictionary records = new OxfordDictionary();
+
+        ThreeSections() {
+            super("OxfordBrAmCult");
+        }
+
+        public int[] getOffsets() {
+            return new int[records.getOffsets().length + 1];
+        }
+
+        public ListItem readSection(int r) {
+            ListItem record = records.readSection(r < 4 ? r : r == 4 ? 2 : r - 1);
+            return r != 1 ? record : new ListItem() {
+                public InputStream openStream() throws Exception {
+                    byte[] entry = new byte[record.getSize()];
+                    new DataInputStream(record.openStream()).readFully(entry);
+                    entry[1] = 3;
+                    return new ByteArrayInputStream(entry);
+                }
+
+                public int getSize() {
+                    return record.getSize();
+                }
+            };
+        }
+    }
+
+    @Test
+    public void keysAreReadAfterEveryStyleSection() throws Exception {
+        DictionaryIndex three = new DictionaryIndex() {
+            public byte[] readKey(int index) {
+                return AmericanCultureDictionary.entries[index];
+            }
+
+            public int getLength(int index) {
+                return AmericanCultureDictionary.entryFlags[index];
+            }
+        };
+        three.store = new ThreeSections();
+        three.load();
+        assertEquals(3, three.sections.length);
+        LookupResult r = three.search("Yankee", true);
+        assertTrue(r.found);
+        assertEquals("Yankee", three.getWord(r.start, r.end));
+    }
+
+    @Test
+    public void recordReadsTakeLongCStringsAndStopAtTheRecordEnd() throws Exception {
+        StreamBuffer buffer = new StreamBuffer();
+        buffer.setCapacity(64000);
+        IndexReader article = new IndexReader(dictionary.store, 10, buffer);   // the first article, 007's
+        byte[] text = article.readNullTerminated();
+        byte[] record = new byte[text.length + 1];
+        dictionary.store.getReader(10).readFully(record);
+        assertTrue(text.length > 64);
+        assertEquals(0, record[text.length]);
+        assertEquals(new String(record, 0, text.length, "ISO-8859-1"), new String(text, "ISO-8859-1"));
+
+        StreamBuffer small = new StreamBuffer();
+        small.setCapacity(64);
+        IndexReader entry = new IndexReader(dictionary.store, 0, small);   // record 1, 36 bytes
+        entry.readBytes(36);
+        assertEquals(0, entry.readInto(new byte[4], 0, 4));
+        entry.readVarInt(0);
+        assertEquals(2, entry.readUnsignedShort());
+        assertEquals(3, entry.readUnsignedShort());
+    }
+
+    @Test
+    public void numberedEntriesKeepDigitsThatNoPeriodFollows() {
+        int flags = DictionaryIndex.maxLength;
+        DictionaryIndex.maxLength = flags | 16;   // entries numbered "N." in front
+        try {
+            assertTrue(WordMatcher.compareEntries("007".getBytes(), "7".getBytes(), true) < 0);
+            assertEquals(0, WordMatcher.compareEntries("12 Angry Men".getBytes(), "12 angry men".getBytes(), false));
+        } finally {
+            DictionaryIndex.maxLength = flags;
+        }
     }
 }

@@ -180,4 +180,16 @@ public class MainScreenTest {
         Phone.command("Back");
         Phone.await(() -> Phone.current() == screen);
     }
+
+    static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void aChangeOfDictionaryStopsTheOldEntryLinesTimer() throws Exception {
+        fresh();
+        long timers = timerThreads();
+        fresh();
+        Phone.await(() -> timerThreads() == timers);
+    }
 }

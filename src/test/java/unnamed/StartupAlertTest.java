@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -34,5 +35,17 @@ public class StartupAlertTest {
         assertNull(Phone.midlet.screen.dictionary);
         Thread.sleep(300);   // nothing queued behind it takes its place
         assertTrue(Phone.current() instanceof Alert);
+    }
+
+    @Test
+    public void theStringsLoadOnAPhoneThatSetsNoLocale() {
+        String locale = System.clearProperty("microedition.locale");
+        try {
+            Localizer.instance = null;
+            Localizer.init();
+            assertEquals("Back", Localizer.getString(1001));
+        } finally {
+            System.setProperty("microedition.locale", locale);
+        }
     }
 }

@@ -89,6 +89,7 @@ public abstract class MSDictMidlet extends MIDlet
     public final void openDictionary(final int n) throws Exception {
         this.session.savePosition(n);
         this.dictIndex = n;
+        this.screen.editor.dispose();
         this.screen = null;
         this.audio = null;
         this.content = this.session.getDictionary(this.dictIndex);
