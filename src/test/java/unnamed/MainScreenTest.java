@@ -186,7 +186,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void aChangeOfDictionaryStopsTheOldEntryLinesTimer() throws Exception {
+    public void aChangeOfDictionaryStopsTheOldEntryLinesTimers() throws Exception {
         fresh();
         long timers = timerThreads();
         fresh();
