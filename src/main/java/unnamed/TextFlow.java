@@ -929,10 +929,8 @@ public final class TextFlow {
         boolean firstOfPara = true;
         int totalItems = items.size();
         IndexHolder breakResult = new IndexHolder(0);
-        if (lines.size() > 0) {
-            // the lines are laid out again from the first item: the state each item leaves is not kept with them
-            lines.removeAllElements();
-        }
+        // the lines are laid out again from the first item: the state each item leaves is not kept with them
+        lines.removeAllElements();
         BitmapFont metrics = null;
         for (int idx = 0; idx < totalItems; idx++) {
             boolean needsFlush = false;
