@@ -12,7 +12,7 @@ public final class TextFlow {
     private Vector lines;
     private int offset = 0;
     private Annotation pendingItem; // item waiting to be added
-    private BookmarkAnnotation pendingSection; // Type5 section descriptor waiting to be added
+    private ParagraphFormat pendingSection; // paragraph format waiting to be added
     private boolean laidOut;
     public boolean hasSelection;
     private int selectionStart;
@@ -140,10 +140,10 @@ public final class TextFlow {
             if (pendingItem.getType() != 4) {
                 items.addElement(pendingItem);
             } else {
-                flags = (byte)(flags | ((HighlightAnnotation)pendingItem).value);
+                flags = (byte)(flags | ((StyleEndMark)pendingItem).value);
             }
         }
-        pendingItem = new HighlightAnnotation(offset, flags);
+        pendingItem = new StyleEndMark(offset, flags);
     }
 
     public final void addBold() {
@@ -201,7 +201,7 @@ public final class TextFlow {
     }
 
     private void startSection() {
-        pendingSection = new BookmarkAnnotation(offset);
+        pendingSection = new ParagraphFormat(offset);
     }
 
     private void closeSection() {
@@ -222,33 +222,33 @@ public final class TextFlow {
     public final void setSectionFlag(byte flags) {
         if (pendingSection == null) {
             if (sectionOpen) {
-                Type6Segment seg6 = new Type6Segment(offset);
+                ParagraphEnd seg6 = new ParagraphEnd(offset);
                 items.addElement(seg6);
                 sectionOpen = false;
             }
             startSection();
         }
-        pendingSection.style = flags;
+        pendingSection.alignment = flags;
     }
 
     public final void setSectionSpacing(int marginLeft, int marginRight, int firstLineIndent) {
         if (pendingSection == null) {
             if (sectionOpen) {
-                Type6Segment seg6 = new Type6Segment(offset);
+                ParagraphEnd seg6 = new ParagraphEnd(offset);
                 items.addElement(seg6);
                 sectionOpen = false;
             }
             startSection();
         }
-        pendingSection.start = marginLeft;
-        pendingSection.end = marginRight;
-        pendingSection.depth = firstLineIndent;
+        pendingSection.leftMargin = marginLeft;
+        pendingSection.rightMargin = marginRight;
+        pendingSection.firstLineIndent = firstLineIndent;
     }
 
     public final void endSection() {
         laidOut = false;
         closeSection();
-        Type6Segment seg6 = new Type6Segment(offset);
+        ParagraphEnd seg6 = new ParagraphEnd(offset);
         items.addElement(seg6);
         sectionOpen = false;
     }
@@ -453,21 +453,21 @@ public final class TextFlow {
     public final void addTab(int tabId) {
         laidOut = false;
         closeSection();
-        NumberBlock tab = new NumberBlock(offset, tabId);
+        FontSizeMark tab = new FontSizeMark(offset, tabId);
         items.addElement(tab);
     }
 
     public final void addSpaceAt(int value) {
         laidOut = false;
         closeSection();
-        FontCode marker = new FontCode(offset, value);
+        ColorMark marker = new ColorMark(offset, value);
         items.addElement(marker);
     }
 
     public final void addLineBreak() {
         laidOut = false;
         closeSection();
-        LinkBlock brk = new LinkBlock(offset);
+        TabMark brk = new TabMark(offset);
         items.addElement(brk);
     }
 
@@ -477,7 +477,7 @@ public final class TextFlow {
         }
         laidOut = false;
         closeSection();
-        LabelNode labelItem = new LabelNode(offset, name, id);
+        LinkStart labelItem = new LinkStart(offset, name, id);
         items.addElement(labelItem);
         hasSelection = true;
         selectionStart = offset;
@@ -504,14 +504,14 @@ public final class TextFlow {
             return;
         }
         selectionStart = 0;
-        Type8Segment tail = new Type8Segment(offset);
+        LinkEnd tail = new LinkEnd(offset);
         items.addElement(tail);
     }
 
     public final void addChangeMark() {
         laidOut = false;
         closeSection();
-        NineCode endMark = new NineCode(offset);
+        BulletMark endMark = new BulletMark(offset);
         items.addElement(endMark);
     }
 
@@ -521,7 +521,7 @@ public final class TextFlow {
         if (regionOpen) {
             return;
         }
-        ImageBlock area = new ImageBlock(offset);
+        TranscriptionStart area = new TranscriptionStart(offset);
         items.addElement(area);
         regionOpen = true;
     }
@@ -532,7 +532,7 @@ public final class TextFlow {
         if (!regionOpen) {
             return;
         }
-        CodeNode areaEnd = new CodeNode(offset);
+        TranscriptionEnd areaEnd = new TranscriptionEnd(offset);
         items.addElement(areaEnd);
         regionOpen = false;
     }
@@ -543,7 +543,7 @@ public final class TextFlow {
         if (spanOpen) {
             return;
         }
-        AlignCode span = new AlignCode(offset);
+        SymbolsStart span = new SymbolsStart(offset);
         items.addElement(span);
         spanOpen = true;
     }
@@ -554,7 +554,7 @@ public final class TextFlow {
         if (!spanOpen) {
             return;
         }
-        Type16Segment spanEnd = new Type16Segment(offset);
+        SymbolsEnd spanEnd = new SymbolsEnd(offset);
         items.addElement(spanEnd);
         spanOpen = false;
     }
@@ -888,7 +888,7 @@ public final class TextFlow {
             ann = (Annotation)items.elementAt(idx);
             switch (ann.getType()) {
                 case 7:
-                    LabelNode linkNode = (LabelNode)ann;
+                    LinkStart linkNode = (LinkStart)ann;
                     linkNode.setLabel(txt);
                     handled = true;
                     break;
@@ -937,13 +937,10 @@ public final class TextFlow {
             Annotation item = (Annotation)items.elementAt(idx);
             switch (item.getType()) {
                 case 5:
-                    int secStart = ((BookmarkAnnotation)item).start;
-                    paraMarginW = secStart;
-                    int secEnd = ((BookmarkAnnotation)item).end;
-                    paraStartOffset = secEnd;
-                    int indent = ((BookmarkAnnotation)item).depth;
-                    paraIndentOffset = indent;
-                    paraAlign = ((BookmarkAnnotation)item).style;
+                    paraMarginW = ((ParagraphFormat)item).leftMargin;
+                    paraStartOffset = ((ParagraphFormat)item).rightMargin;
+                    paraIndentOffset = ((ParagraphFormat)item).firstLineIndent;
+                    paraAlign = ((ParagraphFormat)item).alignment;
                     runningW = 0;
                     style.reset();
                     style.align = item.position;
@@ -1376,7 +1373,7 @@ public final class TextFlow {
         if (item.getType() != 7) {
             return;
         }
-        LabelNode labelItem = (LabelNode)item;
+        LinkStart labelItem = (LinkStart)item;
         String activeLabel = resolveLinkText(labelItem);
         listener.setQuery(activeLabel);
     }
@@ -1412,7 +1409,7 @@ public final class TextFlow {
         }
     }
 
-    private String resolveLinkText(LabelNode labelItem) {
+    private String resolveLinkText(LinkStart labelItem) {
         int labelEnd = 0;
         if (labelItem == null) {
             return null;

@@ -109,15 +109,15 @@ public final class TextStyle
                 return;
             }
             case 2: {
-                this.applySize((NumberBlock)annotation);
+                this.applySize((FontSizeMark)annotation);
                 return;
             }
             case 3: {
-                this.applyColor((FontCode)annotation);
+                this.applyColor((ColorMark)annotation);
                 return;
             }
             case 4: {
-                this.applyOff((HighlightAnnotation)annotation);
+                this.applyOff((StyleEndMark)annotation);
                 return;
             }
             case 7: {
@@ -154,26 +154,26 @@ public final class TextStyle
         this.flags |= byteValue.value;
     }
     
-    private void applyOff(final HighlightAnnotation highlightAnnotation) {
-        if (highlightAnnotation == null) {
+    private void applyOff(final StyleEndMark styleEnd) {
+        if (styleEnd == null) {
             return;
         }
-        this.flags &= ~highlightAnnotation.value;
+        this.flags &= ~styleEnd.value;
     }
     
-    private void applyColor(final FontCode fontCode) {
-        if (fontCode == null) {
+    private void applyColor(final ColorMark colorMark) {
+        if (colorMark == null) {
             return;
         }
-        this.color = fontCode.value;
+        this.color = colorMark.value;
     }
     
     // maps a point size to Font.SIZE_SMALL, SIZE_MEDIUM or SIZE_LARGE
-    private void applySize(final NumberBlock numberBlock) {
-        if (numberBlock == null) {
+    private void applySize(final FontSizeMark fontSize) {
+        if (fontSize == null) {
             return;
         }
-        if ((this.size = numberBlock.value) < 10) {
+        if ((this.size = fontSize.value) < 10) {
             this.size = 8;
         }
         else if (this.size < 18) {

@@ -179,10 +179,10 @@ public class ArticleTest {
         TextLayout head = (TextLayout) lines.elementAt(0);
         TextLayout body = (TextLayout) lines.elementAt(1);
         assertTrue("the headword's larger font", head.lineHeight > body.lineHeight);
-        BookmarkAnnotation para = null;   // the paragraph with a left margin
+        ParagraphFormat para = null;   // the paragraph with a left margin
         for (int i = 0; i < flow.items.size(); i++) {
             Object item = flow.items.elementAt(i);
-            para = item instanceof BookmarkAnnotation && ((BookmarkAnnotation) item).start > 0 ? (BookmarkAnnotation) item : para;
+            para = item instanceof ParagraphFormat && ((ParagraphFormat) item).leftMargin > 0 ? (ParagraphFormat) item : para;
         }
         int bodyX = w, marginX = w;
         for (int n = 0; n < lines.size(); n++) {
@@ -198,7 +198,7 @@ public class ArticleTest {
                 marginX = Math.min(marginX, in[0]);
             }
         }
-        assertEquals("the paragraph's left margin", para.start, marginX - bodyX, 1);
+        assertEquals("the paragraph's left margin", para.leftMargin, marginX - bodyX, 1);
         Phone.game(Canvas.DOWN);
         int[] down = Phone.paint(screen);
         for (int i = 0; i < body.lineHeight * w; i++) {

@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class Type8Segment extends Annotation {
-   public Type8Segment(int value) {
+public final class LinkEnd extends Annotation {
+   public LinkEnd(int value) {
       super(value);
    }
 

@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class NumberBlock extends Node 
+public final class FontSizeMark extends Node 
 {
 	public int value;
 
-	public NumberBlock(int command, int value) 
+	public FontSizeMark(int command, int value) 
 	{
 		super(command);
 		this.value = value;

@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class LabelNode extends Annotation {
+public final class LinkStart extends Annotation {
     public String label;
 
-    public LabelNode(int type, String text, int flags) {
-        super(type);
+    public LinkStart(int position, String text, int id) {
+        super(position);
         label = new String(text);
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class Type6Segment extends Annotation {
-   public Type6Segment(int value) {
+public final class ParagraphEnd extends Annotation {
+   public ParagraphEnd(int value) {
       super(value);
    }
 

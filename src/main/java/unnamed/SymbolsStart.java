@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class AlignCode extends Annotation
+public final class SymbolsStart extends Annotation
 {
-    public AlignCode(final int n) {
+    public SymbolsStart(final int n) {
         super(n);
     }
     

@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class Type16Segment extends Annotation {
-   public Type16Segment(int value) {
+public final class SymbolsEnd extends Annotation {
+   public SymbolsEnd(int value) {
       super(value);
    }
 

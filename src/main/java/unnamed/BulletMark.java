@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class NineCode extends Annotation
+public final class BulletMark extends Annotation
 {
-    public NineCode(final int n) {
+    public BulletMark(final int n) {
         super(n);
     }
     

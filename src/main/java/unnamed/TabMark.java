@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class LinkBlock extends Node 
+public final class TabMark extends Node 
 {
-	public LinkBlock(int command) 
+	public TabMark(int command) 
 	{
 		super(command);
 	}

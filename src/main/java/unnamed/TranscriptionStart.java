@@ -1,8 +1,8 @@
 package unnamed;
 
-public final class ImageBlock extends Node 
+public final class TranscriptionStart extends Node 
 {
-	public ImageBlock(int command) 
+	public TranscriptionStart(int command) 
 	{
 		super(command);
 	}

@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class FontCode extends Annotation
+public final class ColorMark extends Annotation
 {
     public int value;
     
-    public FontCode(final int n, final int value) {
+    public ColorMark(final int n, final int value) {
         super(n);
         this.value = value;
     }

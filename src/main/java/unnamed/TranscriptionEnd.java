@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class TranscriptionEnd extends Annotation {
+    public TranscriptionEnd(int position) {
+        super(position);
+    }
+    
+    public final byte getType() {
+        return 12;
+    }
+}
