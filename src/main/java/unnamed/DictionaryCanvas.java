@@ -159,115 +159,115 @@ public final class DictionaryCanvas extends Canvas
      * Appends the supplied string to the text flow.
      * @param text 		the string to render
      */
-    public final void setText(String text)
+    public final void appendText(String text)
     {
     	if(panel == null) return;
-       panel.append2(text);
+       panel.append(text);
     }
     
     /**
      * Sets the link text of the text flow.
-     * @param newHint		the new link text
+     * @param linkText		the new link text
      */
-    public final void setHint(String newHint)
+    public final void setLinkText(String linkText)
     {
     	if(panel == null) return;
-       panel.setLinkText(newHint);
+       panel.setLinkText(linkText);
     }
     
-    public final void moveLeft()
+    public final void addBold()
     {
     	if(panel == null) return;
     	panel.addBold();
     }
     
-    public final void moveRight()
+    public final void endBold()
     {
     	if(panel == null) return;
-       panel.addUnderline();
+       panel.endBold();
     }
-    public final void moveUp()
+    public final void addItalic()
     {
     	if(panel == null) return;
        panel.addItalic();
     }
-    public final void moveDown()
+    public final void endItalic()
     {
     	if(panel == null) return;
-       panel.addStrike(); 
+       panel.endItalic(); 
     }
-    public final void pageUp()
+    public final void addAlignCenter()
     {
     	if(panel == null) return;
        panel.addAlignCenter();
     }
-    public final void pageDown()
+    public final void endAlignCenter()
     {
     	if(panel == null) return;
        panel.endAlignCenter();
     }
-    public final void home()
+    public final void addAlignRight()
     {
     	if(panel == null) return;
        panel.addAlignRight();
     }
 
-    public final void end()
+    public final void endAlignRight()
     {
     	if(panel == null) return;
        panel.endAlignRight();
     }
 
-    public final void setStyle(byte bits)
+    public final void setSectionAlignment(byte alignment)
     {
     	if(panel == null) return;
-       panel.setSectionFlag(bits);
+       panel.setSectionAlignment(alignment);
     }
     
-    public final void setSelection(int leftMargin,int rightMargin, int firstLineMargin)
+    public final void setSectionMargins(int leftMargin,int rightMargin, int firstLineMargin)
     {
     	if(panel == null) return;
-       panel.setSectionSpacing(leftMargin,rightMargin,firstLineMargin);
+       panel.setSectionMargins(leftMargin,rightMargin,firstLineMargin);
     }
-    public final void clearSelection()
+    public final void endSection()
     {
     	if(panel == null) return;
        panel.endSection();
     }
     
-    public final void selectIndex(int space_after)
+    public final void setColor(int color)
     {
     	if(panel == null) return;
-       panel.addSpaceAt(space_after);
+       panel.setColor(color);
     }
   
-    public final void selectNext()
+    public final void addTab()
     {
     	if(panel == null) return;
-       panel.addLineBreak();
+       panel.addTab();
     }
-    public final void setFocusIndex(int tab_stop)
+    public final void setFontSize(int size)
     {
     	if(panel == null) return;
-       panel.addTab(tab_stop);
-    }
-    
-    public final void insertText(String linkDestination, int caretPos)
-    {
-    	if(panel == null) return;
-       panel.beginLink(linkDestination, caretPos);
+       panel.setFontSize(size);
     }
     
-    public final void selectAll()
+    public final void beginLink(String name, int id)
+    {
+    	if(panel == null) return;
+       panel.beginLink(name, id);
+    }
+    
+    public final void endLink()
     {
     	if(panel == null) return;
        panel.endLink();
     }
 	
-    public final void unselectAll()
+    public final void addBullet()
     {
     	if(panel == null) return;
-       panel.addChangeMark();
+       panel.addBullet();
     }
 
 	/**
@@ -281,24 +281,24 @@ public final class DictionaryCanvas extends Canvas
 		this.panel.listener = listener;
 	}
 
-	public final void scrollUp()
+	public final void beginTranscription()
 	{
 		if(panel == null) return;
-		panel.beginRegion();
+		panel.beginTranscription();
 	}
-	public final void scrollDown()
+	public final void endTranscription()
 	{
 		if(panel == null) return;
-		panel.endRegion();
+		panel.endTranscription();
 	}
-	public final void scrollToTop()
+	public final void beginSymbols()
 	{
 		if(panel == null) return;
-		panel.beginSpan();
+		panel.beginSymbols();
 	}
-	public final void scrollToBottom()
+	public final void endSymbols()
 	{
 		if(panel == null) return;
-		panel.endSpan();
+		panel.endSymbols();
 	}
 }

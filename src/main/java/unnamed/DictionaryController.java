@@ -50,7 +50,7 @@ public final class DictionaryController implements CommandListener
 		if(text.charAt(offset + 1) == '$')
 		{
 			String param = text.substring(offset + 1, offset + 2);
-		    view.setText(param);
+		    view.appendText(param);
 		} 
 	    else
 	    {
@@ -88,38 +88,38 @@ public final class DictionaryController implements CommandListener
 		    {
 		    	int i = PaletteColors.colorFor(color);
 		    	
-		        view.selectIndex(i);
+		        view.setColor(i);
 		    }
 		}
 		switch(previousState.mode)
 		{
 		case 2:
-			if((o.mode != 2)&&(o.mode != 4))view.moveDown();
-			if((o.mode == 3)||(o.mode == 4))view.moveLeft();
+			if((o.mode != 2)&&(o.mode != 4))view.endItalic();
+			if((o.mode == 3)||(o.mode == 4))view.addBold();
 			break;
 		case 3:
-			if((o.mode != 3)&&(o.mode != 4))view.moveRight();
-			if((o.mode == 2)||(o.mode == 4))view.moveUp();
+			if((o.mode != 3)&&(o.mode != 4))view.endBold();
+			if((o.mode == 2)||(o.mode == 4))view.addItalic();
 			break;
 		case 4:
 			if(o.mode != 4)
 			{
-				if(o.mode != 2)view.moveDown();
-				if(o.mode != 3)view.moveRight();
+				if(o.mode != 2)view.endItalic();
+				if(o.mode != 3)view.endBold();
 			}
 			break;
 		default:
 			switch(o.mode) 
 			{
 			case 2:
-				view.moveUp();
+				view.addItalic();
 				break;
 			case 3:
-				view.moveLeft();
+				view.addBold();
 				break;
 			case 4:
-				view.moveLeft();
-				view.moveUp();
+				view.addBold();
+				view.addItalic();
 				break;
 			}
 			break;
@@ -128,73 +128,73 @@ public final class DictionaryController implements CommandListener
 		{
 	        if(o.kind == 5)
 	        {
-	            if(previousState.kind == 6)view.end();
+	            if(previousState.kind == 6)view.endAlignRight();
 
-	            if((previousState.kind == 9)||(previousState.kind == 7))view.pageDown();
+	            if((previousState.kind == 9)||(previousState.kind == 7))view.endAlignCenter();
 
-	            view.scrollToBottom();
-	            view.scrollUp();
+	            view.endSymbols();
+	            view.beginTranscription();
 	            if((previousState.kind == 3)||(previousState.kind == 1)||(previousState.kind == 4))
-	            view.setFocusIndex(12);
+	            view.setFontSize(12);
 	        }else
 	        if(o.kind == 7)
 	        {
-	            if(previousState.kind == 6)view.end();
+	            if(previousState.kind == 6)view.endAlignRight();
 
-	            if(previousState.kind != 9)view.pageUp();
+	            if(previousState.kind != 9)view.addAlignCenter();
 
-	            view.scrollToBottom();
-	            view.scrollDown();
+	            view.endSymbols();
+	            view.endTranscription();
 	            if((previousState.kind == 3)||(previousState.kind == 1)||(previousState.kind == 4))
-	            view.setFocusIndex(12);
+	            view.setFontSize(12);
 	        }else
 	        if(o.kind == 6)
 	        {
-	            if((previousState.kind == 9)||(previousState.kind == 7))view.pageDown();
-	            view.home();
-	            view.scrollDown();
-	            view.scrollToBottom();
+	            if((previousState.kind == 9)||(previousState.kind == 7))view.endAlignCenter();
+	            view.addAlignRight();
+	            view.endTranscription();
+	            view.endSymbols();
 	            if((previousState.kind == 3)||(previousState.kind == 1)||(previousState.kind == 4))
-	            view.setFocusIndex(12);
+	            view.setFontSize(12);
 	        }else
 	        if(o.kind == 9)
 	        {
-	            if(previousState.kind == 6)view.end();
+	            if(previousState.kind == 6)view.endAlignRight();
 
-	            if(previousState.kind != 7)view.pageUp();
-	            view.scrollToBottom();
-	            view.scrollUp();
+	            if(previousState.kind != 7)view.addAlignCenter();
+	            view.endSymbols();
+	            view.beginTranscription();
 	            if((previousState.kind == 3)||(previousState.kind == 1)||(previousState.kind == 4))
-	            view.setFocusIndex(12);
+	            view.setFontSize(12);
 	        }else
 	        if(o.kind == 8)
 	        {
-	            if(previousState.kind == 6)view.end();
+	            if(previousState.kind == 6)view.endAlignRight();
 
-	            if((previousState.kind == 9)||(previousState.kind == 7))view.pageDown();
-	            view.scrollDown();
-	            view.scrollToTop();
-	            view.setFocusIndex(12);
+	            if((previousState.kind == 9)||(previousState.kind == 7))view.endAlignCenter();
+	            view.endTranscription();
+	            view.beginSymbols();
+	            view.setFontSize(12);
 	        }else
 	        {
-	            if(previousState.kind == 6)view.end();
+	            if(previousState.kind == 6)view.endAlignRight();
 
-	            if((previousState.kind == 9)||(previousState.kind == 7))view.pageDown();
-	            view.scrollToBottom();
-	            view.scrollDown();
-	            if(o.kind == 1)view.setFocusIndex(9);else
+	            if((previousState.kind == 9)||(previousState.kind == 7))view.endAlignCenter();
+	            view.endSymbols();
+	            view.endTranscription();
+	            if(o.kind == 1)view.setFontSize(9);else
 	            if(o.kind == 3)
 	            {
 	                if(previousState.kind == 4)return;
-	                view.setFocusIndex(20);
+	                view.setFontSize(20);
 	            }else
 	            if(o.kind == 4)
 	            {
 	                if(previousState.kind == 3)return;
-	                view.setFocusIndex(20);
+	                view.setFontSize(20);
 	            }else
 	            if((previousState.kind == 3)||(previousState.kind == 1)||(previousState.kind == 4))
-	            view.setFocusIndex(12);
+	            view.setFontSize(12);
 	        }
 	    } 
 	}
@@ -209,61 +209,61 @@ public final class DictionaryController implements CommandListener
 		{
 			i = PaletteColors.colorFor((int)o.color);
 
-			view.selectIndex(i);
+			view.setColor(i);
 		}
 		switch(o.mode) 
 		{
 		case 4:
-			view.moveLeft();
+			view.addBold();
 		case 2:
-			view.moveUp();
+			view.addItalic();
 			break;
 		case 3:
-			view.moveLeft();
+			view.addBold();
 			break;
 		}
 		if(o.kind == 5)
 		{
-			view.scrollToBottom();
-			view.scrollUp();
+			view.endSymbols();
+			view.beginTranscription();
 
 			i = 12;
 		}else
 		if(o.kind == 7)
 		{
-			view.pageUp();
-			view.scrollDown();
-			view.scrollToBottom();
+			view.addAlignCenter();
+			view.endTranscription();
+			view.endSymbols();
 
 			i = 12;
 		}else
 		if(o.kind == 6)
 		{
-			view.scrollDown();
-			view.scrollToBottom();
-			view.home();
+			view.endTranscription();
+			view.endSymbols();
+			view.addAlignRight();
 
 			i = 12;
 		}else
 		if(o.kind == 9)
 		{
-			view.scrollToBottom();
-			view.pageUp();
-			view.scrollUp();
+			view.endSymbols();
+			view.addAlignCenter();
+			view.beginTranscription();
 
 			i = 12;
 		}else
 		if(o.kind == 8)
 		{
-			view.scrollDown();
-			view.scrollToBottom();
-			view.scrollToTop();
+			view.endTranscription();
+			view.endSymbols();
+			view.beginSymbols();
 
 			i = 12;
 		}else
 		{
-			view.scrollDown();
-			view.scrollToBottom();
+			view.endTranscription();
+			view.endSymbols();
 			if(o.kind == 1)
 			{
 				i = 9;
@@ -278,7 +278,7 @@ public final class DictionaryController implements CommandListener
 			}else
 			i = 12;
 		}
-		view.setFocusIndex(i);
+		view.setFontSize(i);
 	}
 
 	private void updateFlags(CharSymbol o) 
@@ -300,12 +300,12 @@ public final class DictionaryController implements CommandListener
 		case 4:
 			inMarkup = true;
 		    String text = new String();
-			view.insertText(text, s);
+			view.beginLink(text, s);
 			break;
 		default:
 			if(inMarkup)
 			{
-				view.selectAll();
+				view.endLink();
 				inMarkup = false;
 			}
 		}
@@ -322,16 +322,16 @@ public final class DictionaryController implements CommandListener
 		switch(o.align) 
 		{
 		case 1:
-			view.setStyle((byte)1);
+			view.setSectionAlignment((byte)1);
 			break;
 		case 2:
-			view.setStyle((byte)3);
+			view.setSectionAlignment((byte)3);
 			break;
 		case 3:
-			view.setStyle((byte)2);
+			view.setSectionAlignment((byte)2);
 			break;
 		case 4:
-			view.setStyle((byte)1);
+			view.setSectionAlignment((byte)1);
 			break;
 		default:
 			return;
@@ -354,12 +354,12 @@ public final class DictionaryController implements CommandListener
 			span = o.offset - indent;
 			nonempty = 1;
 		}
-		if(nonempty != 0)view.setSelection(indent, 0, span);
+		if(nonempty != 0)view.setSectionMargins(indent, 0, span);
 	}
 
 	private void resetAndApply(CharSymbol o) 
 	{
-		view.clearSelection();
+		view.endSection();
 		setAlignment (o);
 		setIndent    (o);
 		applyStateChange(o);
@@ -377,11 +377,11 @@ public final class DictionaryController implements CommandListener
 			{
 				if((o.hasSpacing != 0)&&needSpace&&(o.spacing > 0))
 				{
-					view.clearSelection();
-					view.selectNext();
+					view.endSection();
+					view.addTab();
 				}
 			}else
-			if((o.hasSpacing != 0)&&(o.spacing > 15))view.selectNext();
+			if((o.hasSpacing != 0)&&(o.spacing > 15))view.addTab();
 			previousState = o;
 			return;
 		}
@@ -398,12 +398,12 @@ public final class DictionaryController implements CommandListener
 		{
 			if(needSpace && (o.spacing > 0))
 			{
-				view.clearSelection();
-				view.selectNext();
+				view.endSection();
+				view.addTab();
 			}else
 			if(o.spacing > 15)
 			{
-				view.selectNext();
+				view.addTab();
 			}
 		}
 		previousState = o;
@@ -424,7 +424,7 @@ public final class DictionaryController implements CommandListener
 			if('\n' == i)
 			{
 				if(pos > position)emitText(text.substring(position, pos));
-				view.clearSelection();
+				view.endSection();
 
 				position = pos + 1;
 			}
@@ -463,7 +463,7 @@ public final class DictionaryController implements CommandListener
 				}else
 				{
 					if(pos > position)emitText(text.substring(position, pos));
-					view.unselectAll();
+					view.addBullet();
 				}
 		        position = pos + 1;
 		    }
@@ -481,19 +481,19 @@ public final class DictionaryController implements CommandListener
 		if(previousState == null)
 		{
 			needSpace = true;
-			view.setText(text);
+			view.appendText(text);
 			return;
 		}
 		if(skipNextChar)
 		{
-			view.setHint(text);
+			view.setLinkText(text);
 			skipNextChar = false;
 			return;
 		}
 		if((previousState.group != 0)&&(!previousState.inline))return;
 
 		needSpace = true;
-		view.setText(text);
+		view.appendText(text);
 	}
 
 	
@@ -568,19 +568,19 @@ public final class DictionaryController implements CommandListener
 			view.setCommandListener(this);
 			view.setListener(listener);
 		 }
-		 view.clearSelection();
-		 view.clearSelection();
-		 view.setStyle((byte)2);
-         view.setText("This ");
-         view.moveLeft();
-         view.setText("DEMO");
-         view.moveRight();
-         view.setText(" version of MSDict is restricted to show only words starting with letter ");
-         view.moveLeft();
-         view.setText("'A'");
-         view.moveRight();
-         view.setText(".");
-         view.clearSelection();
+		 view.endSection();
+		 view.endSection();
+		 view.setSectionAlignment((byte)2);
+         view.appendText("This ");
+         view.addBold();
+         view.appendText("DEMO");
+         view.endBold();
+         view.appendText(" version of MSDict is restricted to show only words starting with letter ");
+         view.addBold();
+         view.appendText("'A'");
+         view.endBold();
+         view.appendText(".");
+         view.endSection();
          midlet.show(view);
          System.gc();
 	}

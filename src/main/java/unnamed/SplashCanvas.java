@@ -100,9 +100,9 @@ public final class SplashCanvas extends Canvas implements CommandListener
                 if( i > i0 )
                 {
                     s = s0.substring(i0, i);
-                    splash.panel.setSectionFlag((byte) 2);
+                    splash.panel.setSectionAlignment((byte) 2);
                     splash.panel.addBold();
-                    splash.panel.append2(s);
+                    splash.panel.append(s);
                     splash.panel.endSection();
                     i0 = i+1;
                 }
@@ -111,12 +111,12 @@ public final class SplashCanvas extends Canvas implements CommandListener
         if( i > i0 )
         {
             s = s0.substring(i0,i);
-            splash.panel.setSectionFlag((byte) 2);
+            splash.panel.setSectionAlignment((byte) 2);
             splash.panel.addBold();
-            splash.panel.append2(s);
+            splash.panel.append(s);
             splash.panel.endSection();
         }
-        splash.panel.addUnderline();
+        splash.panel.endBold();
         splash.panel.endSection();
         if( source != null )
             s0 = source.getDescription();
@@ -132,8 +132,8 @@ public final class SplashCanvas extends Canvas implements CommandListener
                 if( i > i0 )
                 {
                     s = s0.substring(i0, i);
-                    splash.panel.setSectionFlag((byte) 2);
-                    splash.panel.append2(s);
+                    splash.panel.setSectionAlignment((byte) 2);
+                    splash.panel.append(s);
                     splash.panel.endSection();
                     i0 = i+1;
                 }
@@ -142,8 +142,8 @@ public final class SplashCanvas extends Canvas implements CommandListener
         if( i > i0 )
         {
             s = s0.substring(i0,i);
-            splash.panel.setSectionFlag((byte) 2);
-            splash.panel.append2(s);
+            splash.panel.setSectionAlignment((byte) 2);
+            splash.panel.append(s);
             splash.panel.endSection();
         }
     }

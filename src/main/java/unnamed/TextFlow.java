@@ -23,8 +23,8 @@ public final class TextFlow {
     private byte navState; // 0 = forward (next link), 1 = backward (previous link)
     private int boundsX, boundsY, boundsWidth, boundsHeight;
     private boolean sectionOpen; // true once the pending section has been added to items
-    private boolean regionOpen; // true between beginRegion and endRegion
-    private boolean spanOpen; // true between beginSpan and endSpan
+    private boolean transcriptionOpen; // true between beginTranscription and endTranscription
+    private boolean symbolsOpen; // true between beginSymbols and endSymbols
     private int firstLine; // index of first visible layout line
     public LookupTask listener;
     private BitmapFont smallMetrics;
@@ -48,8 +48,8 @@ public final class TextFlow {
         highlightTo = 0;
         navState = 0;
         listener = null;
-        regionOpen = false;
-        spanOpen = false;
+        transcriptionOpen = false;
+        symbolsOpen = false;
         initMetrics();
         initEmWidth();
     }
@@ -105,7 +105,7 @@ public final class TextFlow {
         hasSelection = false;
     }
 
-    public final void append2(String str) {
+    public final void append(String str) {
         laidOut = false;
         closeSection();
         if (pendingItem != null) {
@@ -150,7 +150,7 @@ public final class TextFlow {
         addStyle((byte)1);
     }
 
-    public final void addUnderline() {
+    public final void endBold() {
         addTag((byte)1);
     }
 
@@ -158,7 +158,7 @@ public final class TextFlow {
         addStyle((byte)2);
     }
 
-    public final void addStrike() {
+    public final void endItalic() {
         addTag((byte)2);
     }
 
@@ -215,27 +215,25 @@ public final class TextFlow {
         items.addElement(pendingSection);
         sectionOpen = true;
         pendingSection = null;
-        regionOpen = false;
-        spanOpen = false;
+        transcriptionOpen = false;
+        symbolsOpen = false;
     }
 
-    public final void setSectionFlag(byte flags) {
+    public final void setSectionAlignment(byte alignment) {
         if (pendingSection == null) {
             if (sectionOpen) {
-                ParagraphEnd seg6 = new ParagraphEnd(offset);
-                items.addElement(seg6);
+                items.addElement(new ParagraphEnd(offset));
                 sectionOpen = false;
             }
             startSection();
         }
-        pendingSection.alignment = flags;
+        pendingSection.alignment = alignment;
     }
 
-    public final void setSectionSpacing(int marginLeft, int marginRight, int firstLineIndent) {
+    public final void setSectionMargins(int marginLeft, int marginRight, int firstLineIndent) {
         if (pendingSection == null) {
             if (sectionOpen) {
-                ParagraphEnd seg6 = new ParagraphEnd(offset);
-                items.addElement(seg6);
+                items.addElement(new ParagraphEnd(offset));
                 sectionOpen = false;
             }
             startSection();
@@ -248,8 +246,7 @@ public final class TextFlow {
     public final void endSection() {
         laidOut = false;
         closeSection();
-        ParagraphEnd seg6 = new ParagraphEnd(offset);
-        items.addElement(seg6);
+        items.addElement(new ParagraphEnd(offset));
         sectionOpen = false;
     }
 
@@ -450,25 +447,22 @@ public final class TextFlow {
         }
     }
 
-    public final void addTab(int tabId) {
+    public final void setFontSize(int size) {
         laidOut = false;
         closeSection();
-        FontSizeMark tab = new FontSizeMark(offset, tabId);
-        items.addElement(tab);
+        items.addElement(new FontSizeMark(offset, size));
     }
 
-    public final void addSpaceAt(int value) {
+    public final void setColor(int color) {
         laidOut = false;
         closeSection();
-        ColorMark marker = new ColorMark(offset, value);
-        items.addElement(marker);
+        items.addElement(new ColorMark(offset, color));
     }
 
-    public final void addLineBreak() {
+    public final void addTab() {
         laidOut = false;
         closeSection();
-        TabMark brk = new TabMark(offset);
-        items.addElement(brk);
+        items.addElement(new TabMark(offset));
     }
 
     public final void beginLink(String name, int id) {
@@ -477,8 +471,7 @@ public final class TextFlow {
         }
         laidOut = false;
         closeSection();
-        LinkStart labelItem = new LinkStart(offset, name, id);
-        items.addElement(labelItem);
+        items.addElement(new LinkStart(offset, name, id));
         hasSelection = true;
         selectionStart = offset;
     }
@@ -504,59 +497,53 @@ public final class TextFlow {
             return;
         }
         selectionStart = 0;
-        LinkEnd tail = new LinkEnd(offset);
-        items.addElement(tail);
+        items.addElement(new LinkEnd(offset));
     }
 
-    public final void addChangeMark() {
+    public final void addBullet() {
         laidOut = false;
         closeSection();
-        BulletMark endMark = new BulletMark(offset);
-        items.addElement(endMark);
+        items.addElement(new BulletMark(offset));
     }
 
-    public final void beginRegion() {
+    public final void beginTranscription() {
         laidOut = false;
         closeSection();
-        if (regionOpen) {
+        if (transcriptionOpen) {
             return;
         }
-        TranscriptionStart area = new TranscriptionStart(offset);
-        items.addElement(area);
-        regionOpen = true;
+        items.addElement(new TranscriptionStart(offset));
+        transcriptionOpen = true;
     }
 
-    public final void endRegion() {
+    public final void endTranscription() {
         laidOut = false;
         closeSection();
-        if (!regionOpen) {
+        if (!transcriptionOpen) {
             return;
         }
-        TranscriptionEnd areaEnd = new TranscriptionEnd(offset);
-        items.addElement(areaEnd);
-        regionOpen = false;
+        items.addElement(new TranscriptionEnd(offset));
+        transcriptionOpen = false;
     }
 
-    public final void beginSpan() {
+    public final void beginSymbols() {
         laidOut = false;
         closeSection();
-        if (spanOpen) {
+        if (symbolsOpen) {
             return;
         }
-        SymbolsStart span = new SymbolsStart(offset);
-        items.addElement(span);
-        spanOpen = true;
+        items.addElement(new SymbolsStart(offset));
+        symbolsOpen = true;
     }
 
-    public final void endSpan() {
+    public final void endSymbols() {
         laidOut = false;
         closeSection();
-        if (!spanOpen) {
+        if (!symbolsOpen) {
             return;
         }
-        SymbolsEnd spanEnd = new SymbolsEnd(offset);
-        items.addElement(spanEnd);
-        spanOpen = false;
+        items.addElement(new SymbolsEnd(offset));
+        symbolsOpen = false;
     }
 
     private void stepLineBack() {

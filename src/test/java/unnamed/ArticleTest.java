@@ -102,16 +102,16 @@ public class ArticleTest {
     public void linesTakeTheirParagraphsAlignmentMarginsIndentAndColour() {
         TextFlow flow = new TextFlow();
         flow.setBounds(0, 0, W, 100);
-        flow.setSectionFlag((byte) 3);
-        flow.append2("right");
+        flow.setSectionAlignment((byte) 3);
+        flow.append("right");
         flow.endSection();
-        flow.setSectionFlag((byte) 2);
-        flow.append2("mid");
+        flow.setSectionAlignment((byte) 2);
+        flow.append("mid");
         flow.endSection();
-        flow.setSectionSpacing(10, 20, 6);
-        flow.append2("one two three ");
-        flow.addSpaceAt(0xFF0000);
-        flow.append2("four five six seven");
+        flow.setSectionMargins(10, 20, 6);
+        flow.append("one two three ");
+        flow.setColor(0xFF0000);
+        flow.append("four five six seven");
         flow.endSection();
         int[] px = paint(flow, W, 100);
 
@@ -140,19 +140,19 @@ public class ArticleTest {
         int h = MEDIUM.getHeight();
         TextFlow flow = new TextFlow();
         flow.setBounds(0, 0, W, 100);
-        flow.append2("ab ");
-        flow.addChangeMark();
-        flow.append2("cd");
-        flow.addLineBreak();
-        flow.append2("ef gh ij kl mn op qr st uv");
+        flow.append("ab ");
+        flow.addBullet();
+        flow.append("cd");
+        flow.addTab();
+        flow.append("ef gh ij kl mn op qr st uv");
         flow.endSection();
         int[] px = paint(flow, W, 100);
         TextFlow full = new TextFlow();
         full.setBounds(0, 0, W, 100);
         String m = "mmmmmmmmmmmmmmmmmmmmmmmmmmmmmm".substring(0, (W - h) / MEDIUM.charWidth('m') + 1);
-        full.append2(m);
-        full.addChangeMark();
-        full.append2("x");
+        full.append(m);
+        full.addBullet();
+        full.append("x");
         full.endSection();
         int[] fullPx = paint(full, W, 100);
 
@@ -307,7 +307,7 @@ public class ArticleTest {
             TextFlow[] all = {flow, whole, narrow};
             for (int f = 0; f < all.length; f++) {
                 all[f].addBold();
-                all[f].append2(parts[i]);
+                all[f].append(parts[i]);
                 all[f].endSection();
             }
         }
