@@ -930,7 +930,7 @@ public final class TextFlow {
                     paraAlign = ((ParagraphFormat)item).alignment;
                     runningW = 0;
                     style.reset();
-                    style.align = item.position;
+                    style.position = item.position;
                     if (line != null) {
                         line.end = item.position;
                         lines.addElement(line);
@@ -1095,7 +1095,7 @@ public final class TextFlow {
             if (!style.isStyled()) {
                 h = runFont.getHeight();
             } else {
-                metrics = style.italic ? getMetrics(style.getSize()) : createMetrics(style.getSize());
+                metrics = style.transcription ? getMetrics(style.getSize()) : createMetrics(style.getSize());
                 h = metrics.ascent;
             }
             int lineHeight = h;

@@ -134,7 +134,7 @@ public final class TextLayout
             width = font.substringWidth(text, from, to - from);
         }
         else {
-            metrics = st.italic ? flow.getMetrics(st.getSize()) : TextFlow.createMetrics(st.getSize());
+            metrics = st.transcription ? flow.getMetrics(st.getSize()) : TextFlow.createMetrics(st.getSize());
             width = metrics.measureSubstring(text, from, to - from);
         }
         g.setColor(st.getColor());

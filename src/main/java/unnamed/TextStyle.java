@@ -8,17 +8,17 @@ public final class TextStyle
     private int color;
     private int size;
     private int fontFace;
-    public int align;
-    private boolean grayed;
-    public boolean italic;
-    private boolean centered;
+    public int position;
+    private boolean inLink;
+    public boolean transcription;
+    private boolean symbols;
     
     public TextStyle() {
-        this.align = 0;
+        this.position = 0;
         this.reset();
-        this.grayed = false;
-        this.italic = false;
-        this.centered = false;
+        this.inLink = false;
+        this.transcription = false;
+        this.symbols = false;
     }
     
     public final void reset() {
@@ -26,8 +26,8 @@ public final class TextStyle
         this.color = 0;
         this.size = 0;
         this.fontFace = 64;
-        this.italic = false;
-        this.centered = false;
+        this.transcription = false;
+        this.symbols = false;
     }
     
     private boolean isBold() {
@@ -39,7 +39,7 @@ public final class TextStyle
     }
     
     private boolean isUnderlined() {
-        return this.grayed || (this.flags & 0x4) != 0x0;
+        return this.inLink || (this.flags & 0x4) != 0x0;
     }
     
     public final boolean isSmall() {
@@ -58,7 +58,7 @@ public final class TextStyle
     }
     
     public final boolean isStyled() {
-        return this.italic || this.centered;
+        return this.transcription || this.symbols;
     }
     
     public final Font buildFont() {
@@ -81,7 +81,7 @@ public final class TextStyle
     }
     
     public final int getColor() {
-        if (this.grayed) {
+        if (this.inLink) {
             return 5592575;
         }
         return this.color;
@@ -92,17 +92,17 @@ public final class TextStyle
         textStyle.fontFace = this.fontFace;
         textStyle.size = this.size;
         textStyle.flags = this.flags;
-        textStyle.align = this.align;
-        textStyle.grayed = this.grayed;
-        textStyle.italic = this.italic;
-        textStyle.centered = this.centered;
+        textStyle.position = this.position;
+        textStyle.inLink = this.inLink;
+        textStyle.transcription = this.transcription;
+        textStyle.symbols = this.symbols;
     }
     
     public final void apply(final Annotation annotation) {
         if (annotation == null) {
             return;
         }
-        this.align = annotation.position;
+        this.position = annotation.position;
         switch (annotation.getType()) {
             case 1: {
                 this.applyOn((ByteValue)annotation);
@@ -121,27 +121,27 @@ public final class TextStyle
                 return;
             }
             case 7: {
-                this.grayed = true;
+                this.inLink = true;
                 return;
             }
             case 8: {
-                this.grayed = false;
+                this.inLink = false;
                 return;
             }
             case 11: {
-                this.italic = true;
+                this.transcription = true;
                 return;
             }
             case 12: {
-                this.italic = false;
+                this.transcription = false;
                 return;
             }
             case 15: {
-                this.centered = true;
+                this.symbols = true;
                 return;
             }
             case 16: {
-                this.centered = false;
+                this.symbols = false;
                 break;
             }
         }
