@@ -42,11 +42,11 @@ public final class TextEditor
  private MultiTapKeypad input;
  private Timer timer;
  private RefreshTask blinkTask;
- private TickTask repaintTask;
+ private SearchDelayTask searchTask;
  private boolean caretVisible;
  private long lastBlink;
  private int scrollOffset;
- public DisplayHolder callback;
+ public SearchCallback callback;
 
  /*
   * Editor bounds in canvas coordinates
@@ -79,7 +79,7 @@ public final class TextEditor
   this.scrollOffset = 0;
   this.blinkTask = new RefreshTask(this);
   this.timer.schedule(blinkTask, 1000, 500L);
-  this.repaintTask = null;
+  this.searchTask = null;
   this.caretVisible = true;
   this.lastBlink = 0L;
   this.fontHeight();
@@ -87,8 +87,8 @@ public final class TextEditor
  public final void commit()
  {
   if( this.callback == null ) return;
-  this.cancelRepaint();
-  this.callback.refresh();
+  this.cancelSearch();
+  this.callback.search();
  }
 
  private void startBlink()
@@ -105,31 +105,31 @@ public final class TextEditor
   this.blinkTask.cancel();
   this.blinkTask = null;
  }
- private void scheduleRepaint()
+ private void scheduleSearch()
  {
-  if( this.repaintTask != null ) return;
-  this.repaintTask = new TickTask(this);
-  this.timer.schedule(this.repaintTask, 500L);
+  if( this.searchTask != null ) return;
+  this.searchTask = new SearchDelayTask(this);
+  this.timer.schedule(this.searchTask, 500L);
  }
- private void cancelRepaint()
+ private void cancelSearch()
  {
-  if( this.repaintTask == null ) return;
-  this.repaintTask.cancel();
-  this.repaintTask = null;
+  if( this.searchTask == null ) return;
+  this.searchTask.cancel();
+  this.searchTask = null;
  }
- private void restartRepaint()
+ private void restartSearch()
  {
-  this.cancelRepaint();
-  this.scheduleRepaint();
+  this.cancelSearch();
+  this.scheduleSearch();
  }
  /**
   * Commits the text of the pending tap keystroke, then cancels the
-  * scheduled repaint task, the caret blink and the timers.
+  * scheduled search task, the caret blink and the timers.
   */
  public final void dispose()
  {
   this.commitPending();
-  this.cancelRepaint();
+  this.cancelSearch();
   this.stopBlink();
   this.timer.cancel();
   this.input.dispose();
@@ -196,7 +196,7 @@ public final class TextEditor
   this.caretPos = 0;
   if( content == null )
   {
-   this.restartRepaint();
+   this.restartSearch();
    return;
   }
   this.text = new String(content);
@@ -204,7 +204,7 @@ public final class TextEditor
   this.scrollOffset = 0;
   this.clampScroll();
   this.canvas.repaint(left, top, width, height);
-  this.restartRepaint();
+  this.restartSearch();
  }
 
  public final void setPendingChar(char ch)
@@ -216,7 +216,7 @@ public final class TextEditor
   this.stopBlink();
   this.clampScroll();
   this.canvas.repaint(left, top, width, height);
-  this.cancelRepaint();
+  this.cancelSearch();
  }
  private void clearPending()
  {
@@ -240,7 +240,7 @@ public final class TextEditor
    this.caretPos = 1;
    this.clampScroll();
    this.canvas.repaint(left, top, width, this.height);
-   this.restartRepaint();
+   this.restartSearch();
    return;
   }
   length = this.text.length();
@@ -260,7 +260,7 @@ public final class TextEditor
   this.caretPos++;
   this.clampScroll();
   this.canvas.repaint(left, top, width, this.height);
-  this.restartRepaint();
+  this.restartSearch();
  }
  public final void commitPending()
  {
@@ -277,7 +277,7 @@ public final class TextEditor
     this.clampScroll();
     this.pendingText = null;
     this.canvas.repaint(left, top, width, this.height);
-    this.restartRepaint();
+    this.restartSearch();
     return;
   }
   if( this.caretPos == 0 )
@@ -298,7 +298,7 @@ public final class TextEditor
     this.text = n;
     this.clampScroll();
     this.canvas.repaint(left, top, width, this.height);
-    this.restartRepaint();
+    this.restartSearch();
     return;
    }
    String f, r;
@@ -311,7 +311,7 @@ public final class TextEditor
     this.text = n;
     this.clampScroll();
     this.canvas.repaint(left, top, width, this.height);
-    this.restartRepaint();
+    this.restartSearch();
     return;
    }
    r = text.substring(caretPos,length);
@@ -322,7 +322,7 @@ public final class TextEditor
    this.clampScroll();
   }
   this.canvas.repaint(left, top, width, this.height);
-  this.restartRepaint();
+  this.restartSearch();
  }
 
  public final void deleteBackward()
@@ -345,7 +345,7 @@ public final class TextEditor
     this.clampScroll();
    }
    this.canvas.repaint(left, top, width, this.height);
-   this.restartRepaint();
+   this.restartSearch();
    return;
   }
   String f, r;
@@ -359,7 +359,7 @@ public final class TextEditor
     this.clampScroll();
    }
    this.canvas.repaint(left, top, width, this.height);
-   this.restartRepaint();
+   this.restartSearch();
    return;
   }
   f = (this.text.substring(0,this.caretPos-1));
@@ -372,7 +372,7 @@ public final class TextEditor
    this.clampScroll();
   }
   this.canvas.repaint(left, top, width, this.height);
-  this.restartRepaint();
+  this.restartSearch();
   return;
  }
  private void moveCaretLeft()

@@ -22,7 +22,7 @@ public class ArticleTest {
     @BeforeClass
     public static void start() throws Exception {
         Phone.start();
-        Phone.await(() -> Phone.current() instanceof DictionaryCanvas2);
+        Phone.await(() -> Phone.current() instanceof MainCanvas);
     }
 
     static Object field(Object o, String name) throws Exception {
@@ -32,17 +32,17 @@ public class ArticleTest {
     }
 
     static void backToMain() throws Exception {
-        if (!(Phone.current() instanceof DictionaryCanvas2)) {
+        if (!(Phone.current() instanceof MainCanvas)) {
             Thread.sleep(200);   // the phone's paint of the article is done
             Phone.command("Back");
-            Phone.await(() -> Phone.current() instanceof DictionaryCanvas2);
+            Phone.await(() -> Phone.current() instanceof MainCanvas);
         }
     }
 
     /** Types the word's start on the main screen and opens its article with FIRE; gives its TextFlow. */
     static TextFlow open(String word) throws Exception {
         backToMain();
-        DictionaryCanvas2 main = Phone.midlet.screen;
+        MainCanvas main = Phone.midlet.screen;
         while (main.editor.text != null && main.editor.text.length() > 0) {
             Phone.key(-8);
         }

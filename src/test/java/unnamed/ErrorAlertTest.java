@@ -14,7 +14,7 @@ public class ErrorAlertTest {
     @BeforeClass
     public static void start() throws Exception {
         Phone.start();
-        Phone.await(() -> Phone.current() instanceof DictionaryCanvas2);
+        Phone.await(() -> Phone.current() instanceof MainCanvas);
     }
 
     @Test

@@ -13,11 +13,11 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The main screen, DictionaryCanvas2, as the MIDlet starts and joins it. */
+/** The main screen, MainCanvas, as the MIDlet starts and joins it. */
 public class MainScreenTest {
-    static DictionaryCanvas2 started;
+    static MainCanvas started;
     static Object startCurrent;
-    static DictionaryCanvas2 screen;
+    static MainCanvas screen;
 
     @BeforeClass
     public static void start() throws Exception {

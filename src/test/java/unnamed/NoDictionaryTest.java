@@ -11,7 +11,7 @@ import org.junit.Test;
 
 /** The main screen when the dictionary failed to open: the MIDlet's init(false) gives it a null one. */
 public class NoDictionaryTest {
-    static DictionaryCanvas2 screen;
+    static MainCanvas screen;
 
     @BeforeClass
     public static void open() throws Exception {
@@ -52,15 +52,15 @@ public class NoDictionaryTest {
         Phone.command("About MSDict");
         shows(SplashCanvas.class);
         Phone.command("Back");
-        shows(DictionaryCanvas2.class);
+        shows(MainCanvas.class);
         Phone.command("About Dictionary");
         shows(SplashCanvas.class);
         Phone.command("Back");
-        shows(DictionaryCanvas2.class);
+        shows(MainCanvas.class);
         Phone.command("Change Dictionary");
         shows(DictionaryChooser.class);
         Phone.command("Back");
-        shows(DictionaryCanvas2.class);
+        shows(MainCanvas.class);
         assertSame(screen, Phone.current());
     }
 }

@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.DictionaryChooser;
 import unnamed.DictionaryController;
-import unnamed.DictionaryCanvas2;
+import unnamed.MainCanvas;
 import unnamed.DictionaryIndex;
 import unnamed.DictionaryStore;
 import unnamed.Source;
@@ -18,7 +18,7 @@ import unnamed.SplashCanvas;
 public abstract class MSDictMidlet extends MIDlet
 {
     public DictionaryStore session;
-    public DictionaryCanvas2 screen;
+    public MainCanvas screen;
     public DictionaryController audio;
     public SplashCanvas resultScreen;
     public DictionaryIndex content;
@@ -103,10 +103,10 @@ public abstract class MSDictMidlet extends MIDlet
     public final void createScreen() {
         final Display display = Display.getDisplay(this);
         try {
-            this.screen = new DictionaryCanvas2(this, this.content);
+            this.screen = new MainCanvas(this, this.content);
         }
         catch (Exception ex) {
-            this.screen = new DictionaryCanvas2(this, this.content);
+            this.screen = new MainCanvas(this, this.content);
             final Alert alert = new Alert(new StringBuffer().append("Exception : ").append(ex).toString(), new StringBuffer().append("-").append(ex).toString(), null, AlertType.ERROR);
             alert.setTimeout(10000);
             display.setCurrent(alert, this.screen);

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The main screen: the entry line at the top and the word list under it.
  */
-public final class DictionaryCanvas2 extends Canvas implements CommandListener
+public final class MainCanvas extends Canvas implements CommandListener
 {
     /*
      * The open dictionary, or null when it failed to open
@@ -33,13 +33,13 @@ public final class DictionaryCanvas2 extends Canvas implements CommandListener
     private Command changeCommand;
     private Command exitCommand;
 
-    public DictionaryCanvas2(MSDictMidlet _midlet, DictionaryIndex _dictionary)
+    public MainCanvas(MSDictMidlet _midlet, DictionaryIndex _dictionary)
     {
         this.midlet = _midlet;
         this.source = _dictionary;
         this.dictionary = _dictionary;
         this.editor = new TextEditor(this);
-        this.editor.callback = new DisplayHolder(this);
+        this.editor.callback = new SearchCallback(this);
         this.list = new ItemListView(new TextNavigator(_dictionary), this);
         layout(getWidth(), getHeight());
 

@@ -2,11 +2,11 @@ package unnamed;
 
 import java.util.TimerTask;
 
-public final class TickTask extends TimerTask
+public final class SearchDelayTask extends TimerTask
 {
     private TextEditor owner;
     
-    public TickTask(final TextEditor owner) {
+    public SearchDelayTask(final TextEditor owner) {
         this.owner = owner;
     }
     
