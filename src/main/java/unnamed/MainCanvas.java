@@ -126,12 +126,12 @@ public final class MainCanvas extends Canvas implements CommandListener
                 return;
             if( word.length() == 0 || (word.charAt(0) != 'A' && word.charAt(0) != 'a') )
             {
-                this.midlet.startAudio();
+                this.midlet.showDemo();
                 return;
             }
             IntPoint pt = this.dictionary.getEntry(head, entry);
             byte[] buf = this.dictionary.readEntry(pt);
-            this.midlet.pushAudio(buf);
+            this.midlet.showArticle(buf);
         }
         catch( Exception e )
         {
@@ -174,15 +174,15 @@ public final class MainCanvas extends Canvas implements CommandListener
         }
         else if( c == this.aboutCommand )
         {
-            this.midlet.showResults(null, true);
+            this.midlet.showAbout(null, true);
         }
         else if( c == this.infoCommand )
         {
-            this.midlet.showResults(this.dictionary, true);
+            this.midlet.showAbout(this.dictionary, true);
         }
         else if( c == this.changeCommand )
         {
-            this.midlet.showHelp();
+            this.midlet.showChooser();
         }
         else if( c == this.exitCommand )
         {

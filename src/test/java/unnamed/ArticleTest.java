@@ -271,12 +271,12 @@ public class ArticleTest {
     public void aboutScreenCentresItsTextsUnderTheLogo() throws Exception {
         backToMain();
         Phone.command("About MSDict");
-        Phone.await(() -> Phone.current() instanceof SplashCanvas);
+        Phone.await(() -> Phone.current() instanceof AboutCanvas);
         Canvas screen = (Canvas) Phone.current();
         int w = screen.getWidth();
         int logo = ((Image) field(screen, "logo")).getHeight();
         TextFlow flow = (TextFlow) field(screen, "panel");
-        Thread.sleep(300);   // the phone's own first paint, unsynchronized in SplashCanvas, is done
+        Thread.sleep(300);   // the phone's own first paint, unsynchronized in AboutCanvas, is done
         int[] px = Phone.paint(screen);
         Vector lines = (Vector) field(flow, "lines");
         int shown = 0;

@@ -21,15 +21,15 @@ public class ErrorAlertTest {
     public void aFailedLinkLookupAlertsAndOkReturnsToTheArticle() throws Exception {
         TextFlow flow = ArticleTest.open("Ascot");
         Canvas article = (Canvas) Phone.current();
-        DictionaryIndex dictionary = Phone.midlet.audio.source;
+        DictionaryIndex dictionary = Phone.midlet.article.source;
         DictionaryIndex broken = new AmericanCultureDictionary();
         broken.keyCache = null;
-        Phone.midlet.audio.source = broken;
+        Phone.midlet.article.source = broken;
         Phone.game(Canvas.DOWN);
         Phone.game(Canvas.FIRE);
         Phone.await(() -> Phone.current() instanceof ErrorAlert);
         assertTrue(((Alert) Phone.current()).getString().startsWith("Error, "));
-        Phone.midlet.audio.source = dictionary;
+        Phone.midlet.article.source = dictionary;
         Phone.command("OK");
         Phone.await(() -> Phone.current() == article);
         Phone.game(Canvas.FIRE);   // the lookup is free again

@@ -160,12 +160,12 @@ public class MainScreenTest {
     public void aboutCommandsShowTheirScreens() throws Exception {
         fresh();
         Phone.command("About MSDict");
-        shows(SplashCanvas.class);
+        shows(AboutCanvas.class);
         assertNull(field(Phone.current(), "source"));
         Phone.command("Back");
         Phone.await(() -> Phone.current() == screen);
         Phone.command("About Dictionary");
-        shows(SplashCanvas.class);
+        shows(AboutCanvas.class);
         assertSame(screen.dictionary, field(Phone.current(), "source"));
         Phone.command("Back");
         Phone.await(() -> Phone.current() == screen);

@@ -50,11 +50,11 @@ public class NoDictionaryTest {
         Phone.command("Show");
         assertSame(screen, Phone.current());
         Phone.command("About MSDict");
-        shows(SplashCanvas.class);
+        shows(AboutCanvas.class);
         Phone.command("Back");
         shows(MainCanvas.class);
         Phone.command("About Dictionary");
-        shows(SplashCanvas.class);
+        shows(AboutCanvas.class);
         Phone.command("Back");
         shows(MainCanvas.class);
         Phone.command("Change Dictionary");

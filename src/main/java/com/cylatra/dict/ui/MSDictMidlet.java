@@ -13,16 +13,16 @@ import unnamed.MainCanvas;
 import unnamed.DictionaryIndex;
 import unnamed.DictionaryStore;
 import unnamed.Source;
-import unnamed.SplashCanvas;
+import unnamed.AboutCanvas;
 
 public abstract class MSDictMidlet extends MIDlet
 {
     public DictionaryStore session;
     public MainCanvas screen;
-    public DictionaryController audio;
-    public SplashCanvas resultScreen;
+    public DictionaryController article;
+    public AboutCanvas aboutScreen;
     public DictionaryIndex content;
-    public DictionaryChooser helpScreen;
+    public DictionaryChooser chooser;
     public int dictIndex;
     private static MSDictMidlet instance;
     
@@ -32,8 +32,8 @@ public abstract class MSDictMidlet extends MIDlet
         MSDictMidlet.instance = this;
     }
     
-    public final void init(final boolean b) {
-        if (!b) {
+    public final void init(final boolean openSaved) {
+        if (!openSaved) {
             this.session = new DictionaryStore(this.createProvider());
             this.content = null;
             this.createScreen();
@@ -72,18 +72,18 @@ public abstract class MSDictMidlet extends MIDlet
     public void destroyApp(final boolean b) throws MIDletStateChangeException {
     }
     
-    public final void pushAudio(final byte[] array) throws Exception {
-        if (this.audio == null) {
-            this.audio = new DictionaryController(this, this.content);
+    public final void showArticle(final byte[] array) throws Exception {
+        if (this.article == null) {
+            this.article = new DictionaryController(this, this.content);
         }
-        this.audio.load(array);
+        this.article.load(array);
     }
     
-    public final void startAudio() throws Exception {
-        if (this.audio == null) {
-            this.audio = new DictionaryController(this, this.content);
+    public final void showDemo() throws Exception {
+        if (this.article == null) {
+            this.article = new DictionaryController(this, this.content);
         }
-        this.audio.showDemo();
+        this.article.showDemo();
     }
     
     public final void openDictionary(final int n) throws Exception {
@@ -91,7 +91,7 @@ public abstract class MSDictMidlet extends MIDlet
         this.dictIndex = n;
         this.screen.editor.dispose();
         this.screen = null;
-        this.audio = null;
+        this.article = null;
         this.content = this.session.getDictionary(this.dictIndex);
         this.refresh();
     }
@@ -114,8 +114,8 @@ public abstract class MSDictMidlet extends MIDlet
     }
     
     public final void showMain() {
-        if (this.resultScreen != null) {
-            this.resultScreen = null;
+        if (this.aboutScreen != null) {
+            this.aboutScreen = null;
         }
         if (this.screen == null) {
             this.createScreen();
@@ -127,22 +127,22 @@ public abstract class MSDictMidlet extends MIDlet
         Display.getDisplay(this).setCurrent(current);
     }
     
-    public final void showResults(final DictionaryIndex dictionaryIndex, final boolean b) {
-        if (this.resultScreen != null) {
-            this.resultScreen = null;
+    public final void showAbout(final DictionaryIndex dictionary, final boolean back) {
+        if (this.aboutScreen != null) {
+            this.aboutScreen = null;
         }
-        this.resultScreen = new SplashCanvas(this, dictionaryIndex, b);
-        this.resultScreen.loadContent();
-        this.show(this.resultScreen);
+        this.aboutScreen = new AboutCanvas(this, dictionary, back);
+        this.aboutScreen.loadContent();
+        this.show(this.aboutScreen);
     }
     
-    public final void showHelp() {
-        if (this.helpScreen == null) {
-            this.helpScreen = new DictionaryChooser(this, this.dictIndex);
-            this.show(this.helpScreen);
-            this.helpScreen.refresh();
+    public final void showChooser() {
+        if (this.chooser == null) {
+            this.chooser = new DictionaryChooser(this, this.dictIndex);
+            this.show(this.chooser);
+            this.chooser.refresh();
             return;
         }
-        this.show(this.helpScreen);
+        this.show(this.chooser);
     }
 }

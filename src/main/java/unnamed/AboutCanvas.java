@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SplashCanvas extends Canvas implements CommandListener 
+public final class AboutCanvas extends Canvas implements CommandListener 
 {
     /*
      * The text flow-editor
@@ -24,11 +24,11 @@ public final class SplashCanvas extends Canvas implements CommandListener
     private Command         exitCommand;
 
     /**
-     * Construsts a new SplashCanvas.
+     * Construsts a new AboutCanvas.
      * <b>Callers must call loadContent() to start the data fetching
      * and formatting.</b>
      */
-    public SplashCanvas(MSDictMidlet _midlet, DictionaryIndex _source, boolean back)
+    public AboutCanvas(MSDictMidlet _midlet, DictionaryIndex _source, boolean back)
     {
         this.source = _source;
         logo = null;
@@ -67,7 +67,7 @@ public final class SplashCanvas extends Canvas implements CommandListener
         {
             this.logo = null;
         }
-        SplashCanvas splash = this;
+        AboutCanvas splash = this;
         int top = 0;
         int bottom = getHeight();
         int left = 0;
