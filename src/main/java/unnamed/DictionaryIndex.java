@@ -35,13 +35,13 @@ public abstract class DictionaryIndex {
 
     public static Vector symbols = new Vector();
 
-    public static Vector abbreviations = new Vector();
+    public static Vector weightTables = new Vector();
 
-    public static int firstIndex;
+    public static int looseLevelCount;
 
-    public static int lastIndex;
+    public static int fullLevelCount;
 
-    public static Block[] variants;
+    public static Block[] suffixes;
 
     public static final byte[][] skipBytes = new byte[][]{
             new byte[]{45, 0},  // Hyphen handling.
@@ -98,7 +98,7 @@ public abstract class DictionaryIndex {
     };
     public String dictionaryId;
 
-    public static int maxLength;
+    public static int collationFlags;
 
     public static Class cnfClass;
 
@@ -196,11 +196,11 @@ public abstract class DictionaryIndex {
             dictHeader.parse(indexReader2);
 
             DictionaryIndex.symbols = dictHeader.entryBlocks;
-            DictionaryIndex.abbreviations = dictHeader.sortTables;
-            DictionaryIndex.firstIndex = dictHeader.version;
-            DictionaryIndex.lastIndex = dictHeader.tableCount;
-            DictionaryIndex.maxLength = dictHeader.flags;
-            DictionaryIndex.variants = dictHeader.replacements;
+            DictionaryIndex.weightTables = dictHeader.sortTables;
+            DictionaryIndex.looseLevelCount = dictHeader.version;
+            DictionaryIndex.fullLevelCount = dictHeader.tableCount;
+            DictionaryIndex.collationFlags = dictHeader.flags;
+            DictionaryIndex.suffixes = dictHeader.replacements;
 
             ++n;
 
@@ -511,15 +511,15 @@ public abstract class DictionaryIndex {
         return block.readEntry(entry);
     }
 
-    public final LookupResult search(final String query, final boolean looseMode) throws Exception {
+    public final LookupResult search(final String query, final boolean fullCompare) throws Exception {
         if (DictionaryIndex.loaded) {
-            return this.searchFuzzy(query, looseMode);
+            return this.searchFuzzy(query, fullCompare);
         } else {
             return this.searchPrefix(query);
         }
     }
 
-    public final LookupResult searchFuzzy(final String query, final boolean looseMode) throws Exception {
+    public final LookupResult searchFuzzy(final String query, final boolean fullCompare) throws Exception {
         // Get byte[] of query.
         final byte[] queryBytes = query.getBytes(this.charset);
         int blockLength = 0;
@@ -533,7 +533,7 @@ public abstract class DictionaryIndex {
         for (indexBlock = 0; indexBlock < this.keyCache.topCount; indexBlock++) {
             byte[] indexBytes = this.readKey(indexBlock);
             blockLength = this.getLength(indexBlock);
-            if ((compareResult = this.compareKeys(indexBytes, queryBytes, looseMode)) > 0) {
+            if ((compareResult = this.compareKeys(indexBytes, queryBytes, fullCompare)) > 0) {
                 break;
             }
         }
@@ -591,7 +591,7 @@ public abstract class DictionaryIndex {
                     return bookmark;
                 }
 
-                matchResult = this.compareKeys(queryBytes, curBlock.readBlock(midPoint), looseMode);
+                matchResult = this.compareKeys(queryBytes, curBlock.readBlock(midPoint), fullCompare);
                 if (matchResult == 0) {
                     endPoint = midPoint;
                     break;
@@ -601,7 +601,7 @@ public abstract class DictionaryIndex {
                         startPoint++;
                     }
                     if (startPoint == endPoint) {
-                        matchResult = this.compareKeys(queryBytes, curBlock.readBlock(startPoint), looseMode);
+                        matchResult = this.compareKeys(queryBytes, curBlock.readBlock(startPoint), fullCompare);
                     }
                 } else {
                     endPoint = midPoint;
@@ -640,7 +640,7 @@ public abstract class DictionaryIndex {
                     if (curBlock.readEntry(endPoint).isOrigin()) {
                         continue;
                     }
-                    if (this.compareKeys(candidateBytes, queryBytes, looseMode) == 0) {
+                    if (this.compareKeys(candidateBytes, queryBytes, fullCompare) == 0) {
                         break;
                     }
                 }
@@ -835,7 +835,7 @@ public abstract class DictionaryIndex {
         return data.length == 4 && data[0] == data[3] && data[1] == 44 && (data[2] == 32 || data[2] == (byte) 160);
     }
 
-    public final int compareKeys(byte[] data1, byte[] data2, boolean looseMode) {
+    public final int compareKeys(byte[] data1, byte[] data2, boolean fullCompare) {
         byte[][] replacements = DictionaryIndex.skipBytes;
         expandCodes(data1);
         expandCodes(data2);
@@ -865,7 +865,7 @@ public abstract class DictionaryIndex {
             return WordMatcher.compareKeys(tempBuffer1, tempBuffer2);
 
         } else {
-            return WordMatcher.compareEntries(data1, data2, looseMode);
+            return WordMatcher.compareEntries(data1, data2, fullCompare);
         }
     }
 

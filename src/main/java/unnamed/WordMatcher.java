@@ -82,7 +82,7 @@ public final class WordMatcher {
       return keyval - entryVal;
    }
 
-   public static int compareEntries(byte[] key, byte[] entryKey, boolean fullLength) {
+   public static int compareEntries(byte[] key, byte[] entryKey, boolean fullCompare) {
       byte keyValue = 0;
       byte entryValue = 0;
       byte[] keyCopy = new byte[key.length];
@@ -94,7 +94,7 @@ public final class WordMatcher {
       int keyNum;
       int entryLen;
       // flag 16: entries are numbered with an "N." prefix, otherwise with a "(N)" suffix
-      if ((DictionaryIndex.maxLength & 16) == 16) {
+      if ((DictionaryIndex.collationFlags & 16) == 16) {
          parts = new int[2];
          keyCopy = stripNumberPrefix(keyCopy, parts);
          keyLen = parts[0];
@@ -110,7 +110,7 @@ public final class WordMatcher {
       }
 
       int entryNum = parts[1];
-      if ((DictionaryIndex.maxLength & 1) == 1) {
+      if ((DictionaryIndex.collationFlags & 1) == 1) {
          if (keyCopy.length > keyLen) {
             keyCopy[keyLen] = 0;
          }
@@ -123,11 +123,11 @@ public final class WordMatcher {
          stripParentheses(entryCopy);
       }
 
-      if ((DictionaryIndex.maxLength & 2) == 2) {
+      if ((DictionaryIndex.collationFlags & 2) == 2) {
          if (keyLen == 4 && keyCopy[1] == 44) {
             keyLen = 1;
             keyNum = -1;
-            if ((DictionaryIndex.maxLength & 4) == 4) {
+            if ((DictionaryIndex.collationFlags & 4) == 4) {
                keyCopy[0] = keyCopy[3];
             }
          }
@@ -135,24 +135,24 @@ public final class WordMatcher {
          if (entryLen == 4 && entryCopy[1] == 44) {
             entryLen = 1;
             entryNum = -1;
-            if ((DictionaryIndex.maxLength & 4) == 4) {
+            if ((DictionaryIndex.collationFlags & 4) == 4) {
                entryCopy[0] = entryCopy[3];
             }
          }
       }
 
-      if ((DictionaryIndex.maxLength & 8) == 8) {
-         byte[] abbrev = expandAbbreviation(keyCopy, keyLen, DictionaryIndex.variants);
+      if ((DictionaryIndex.collationFlags & 8) == 8) {
+         byte[] abbrev = stripSuffix(keyCopy, keyLen, DictionaryIndex.suffixes);
          keyValue = abbrev[0];
          keyLen = abbrev[1];
-         abbrev = expandAbbreviation(entryCopy, entryLen, DictionaryIndex.variants);
+         abbrev = stripSuffix(entryCopy, entryLen, DictionaryIndex.suffixes);
          entryValue = abbrev[0];
          entryLen = abbrev[1];
       }
 
-      int limit = DictionaryIndex.firstIndex;
-      if (fullLength) {
-         limit = DictionaryIndex.lastIndex;
+      int limit = DictionaryIndex.looseLevelCount;
+      if (fullCompare) {
+         limit = DictionaryIndex.fullLevelCount;
       }
 
       for(int i = 0; i < limit; ++i) {
@@ -162,7 +162,7 @@ public final class WordMatcher {
          }
       }
 
-      return fullLength ? (keyValue - entryValue != 0 ? keyValue - entryValue : keyNum - entryNum) : 0;
+      return fullCompare ? (keyValue - entryValue != 0 ? keyValue - entryValue : keyNum - entryNum) : 0;
    }
 
    private static int comparePrefix(byte[] prefix, byte[] data, int length) {
@@ -193,7 +193,7 @@ public final class WordMatcher {
       return 0;
    }
 
-  private static byte[] expandAbbreviation(byte[] word, int wordLen, Block[] abbrevList) {
+  private static byte[] stripSuffix(byte[] word, int wordLen, Block[] abbrevList) {
       byte[] original = new byte[word.length];
       System.arraycopy(word, 0, original, 0, word.length);
 
@@ -282,7 +282,7 @@ public final class WordMatcher {
    private static int compareCompiled(byte[] key1, int len1, byte[] key2, int len2, int level) {
       RuleCursor cur1 = new RuleCursor((byte[][][]) DictionaryIndex.symbols.elementAt(level), key1, len1);
       RuleCursor cur2 = new RuleCursor((byte[][][]) DictionaryIndex.symbols.elementAt(level), key2, len2);
-      short[] code = (short[]) DictionaryIndex.abbreviations.elementAt(level);
+      short[] code = (short[]) DictionaryIndex.weightTables.elementAt(level);
 
       while(true) {
          int val1 = cur1.nextCode();

@@ -138,13 +138,13 @@ public class DictionaryTest {
 
     @Test
     public void numberedEntriesKeepDigitsThatNoPeriodFollows() {
-        int flags = DictionaryIndex.maxLength;
-        DictionaryIndex.maxLength = flags | 16;   // entries numbered "N." in front
+        int flags = DictionaryIndex.collationFlags;
+        DictionaryIndex.collationFlags = flags | 16;   // entries numbered "N." in front
         try {
             assertTrue(WordMatcher.compareEntries("007".getBytes(), "7".getBytes(), true) < 0);
             assertEquals(0, WordMatcher.compareEntries("12 Angry Men".getBytes(), "12 angry men".getBytes(), false));
         } finally {
-            DictionaryIndex.maxLength = flags;
+            DictionaryIndex.collationFlags = flags;
         }
     }
 }
