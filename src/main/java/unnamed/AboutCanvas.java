@@ -56,7 +56,7 @@ public final class AboutCanvas extends Canvas implements CommandListener
         int i0 = 0;
         int l = 0;
         if( this.source != null )
-            ch = this.source.getArchiveName();
+            ch = this.source.getLogoPath();
         else
             ch = "/ms_logo.png";
         try

@@ -43,9 +43,9 @@ public final class DictionaryHeader {
             currentBlock[entryIndex][0] = reader.readBytes(1);
             int dataLen = reader.readUnsignedShort();
             offset += 3;
-            reader.readVarInt(8 + dataLen);
+            reader.seek(8 + dataLen);
             currentBlock[entryIndex][1] = reader.readNullTerminated();
-            reader.readVarInt(offset);
+            reader.seek(offset);
          }
 
          this.entryBlocks.addElement(currentBlock);
@@ -54,7 +54,7 @@ public final class DictionaryHeader {
       for(i = 0; i < this.tableCount; ++i) {
          short[] table = new short[256];
          byte[] rawTable = new byte[512];
-         reader.readVarInt(8 + tableOffsets[i * 2 + 1]);
+         reader.seek(8 + tableOffsets[i * 2 + 1]);
          reader.readInto(rawTable, 0, rawTable.length);
 
          for(int entryIndex = 0; entryIndex < 256; ++entryIndex) {
@@ -66,7 +66,7 @@ public final class DictionaryHeader {
 
       if ((this.flags & 8) == 8) {
          int replacementOffset = tableOffsets[tableOffsets.length - 1] + 8;
-         reader.readVarInt(replacementOffset);
+         reader.seek(replacementOffset);
          int replacementSize = reader.readUnsignedShort();
          replacementOffset += 2;
          this.replacements = new Block[replacementSize];
@@ -76,9 +76,9 @@ public final class DictionaryHeader {
             this.replacements[i].type = reader.readByte();
             int dataLen = reader.readUnsignedShort();
             replacementOffset += 3;
-            reader.readVarInt(8 + dataLen);
+            reader.seek(8 + dataLen);
             this.replacements[i].data = reader.readNullTerminated();
-            reader.readVarInt(replacementOffset);
+            reader.seek(replacementOffset);
          }
       }
 

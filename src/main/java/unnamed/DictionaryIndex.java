@@ -115,7 +115,7 @@ public abstract class DictionaryIndex {
         return DictionaryIndex.info;
     }
 
-    public final String getArchiveName() {
+    public final String getLogoPath() {
         return ResourceArchive.getLogoPath();
     }
 
@@ -134,11 +134,11 @@ public abstract class DictionaryIndex {
         headerStream.close();
         ++n;
 
-        // Store indexes of each entry.
-        int indexSize = this.header.left;
+        // The style sections.
+        int indexSize = this.header.sectionCount;
         this.sections = new EntryIndex[indexSize];
 
-        // Load indexes of each entry.
+        // Load each style section.
         for (int indexIndex = 0; indexIndex < this.sections.length; indexIndex++) {
             n += indexIndex > 0 ? 1 : 0;
             this.sections[indexIndex] = new EntryIndex();
@@ -148,7 +148,7 @@ public abstract class DictionaryIndex {
         }
         ++n;
 
-        int rowCount = this.header.top;
+        int rowCount = this.header.keyBlockCount;
         this.keyCache = new BlockCache(rowCount);
         this.keyCache.baseIndex = n;
         n += 2 * rowCount;
@@ -160,9 +160,9 @@ public abstract class DictionaryIndex {
         ++n;
 
         this.dataOffset = n;
-        n += this.header.width - 1;
+        n += this.header.articleCount - 1;
 
-        if (this.header.depth > 0) {
+        if (this.header.extraIndex > 0) {
             ++n;
             this.keyCache.extraIndex = n;
             n += this.keyCache.topCount;
@@ -236,7 +236,7 @@ public abstract class DictionaryIndex {
 
     public final void applyEncoding(HeaderReader inp) throws UnsupportedEncodingException {
         if (inp != null) {
-            switch (inp.width) {
+            switch (inp.charsetCode) {
                 case 1:
                     this.charset = "ISO-8859-5";
                     break;
@@ -253,8 +253,8 @@ public abstract class DictionaryIndex {
     }
 
     public final byte[] readEntry(final IntPoint pointer) throws Exception {
-        // Maximum key length.
-        int keyLength = this.header.height;
+        // Maximum article length.
+        int keyLength = this.header.maxArticleLength;
         int endPos = (int) Math.min(keyLength, this.store.getOffset(pointer.x) - pointer.y);
 
         byte[] keyBlock = new byte[endPos];
@@ -263,7 +263,7 @@ public abstract class DictionaryIndex {
             this.entryReader = new IndexReader(this.store, pointer.x, this.readBuffer);
         }
         try {
-            this.entryReader.readVarInt(pointer.y);
+            this.entryReader.seek(pointer.y);
             this.entryReader.readInto(keyBlock, 0, keyBlock.length);
         } finally {
             this.entryReader.closeSource();
@@ -273,7 +273,7 @@ public abstract class DictionaryIndex {
         int cStringLengthRev = keyLength - nullIndex;
         int endIndex = Math.max(keyBlock.length - cStringLengthRev, nullIndex);
 
-        int totalLength = this.header.height;
+        int totalLength = this.header.maxArticleLength;
         byte[] fullBlock = new byte[totalLength];
 
         int startPos = keyBlock.length - 1;
@@ -293,12 +293,12 @@ public abstract class DictionaryIndex {
     }
 
     public final byte[] applyRules(byte[] textBlock, int endIdx, PairList rules) {
-        int maxLength = this.header.height;
+        int maxLength = this.header.maxArticleLength;
         byte[] buffer = new byte[maxLength];
 
         boolean active = false;
 
-        // Rules applied to key string.
+        // Rules applied to the article.
         for (int ruleIdx = 0; ruleIdx < rules.size(); ruleIdx++) {
             byte[] find;
             int findLength;
@@ -1124,7 +1124,7 @@ public abstract class DictionaryIndex {
         BlockCache(int topCount) {
             this.topCount = topCount;
 
-            KeyBlock.blockSize = DictionaryIndex.this.header.kind;
+            KeyBlock.blockSize = DictionaryIndex.this.header.keyPieceSize;
 
             this.dataBuffer = new StreamBuffer();
             this.indexBuffer = new StreamBuffer();

@@ -1,12 +1,12 @@
 package unnamed;
 
 public final class HeaderReader {
-    public int width;
+    public int charsetCode;
 
     public final void readHeader(BinaryReader reader) throws Exception{
         reader.readString(8);
         reader.readUnsignedShort();
-        width = reader.readUnsignedShort();
+        charsetCode = reader.readUnsignedShort();
         reader.readUnsignedShort();
         reader.readUnsignedShort();
     }

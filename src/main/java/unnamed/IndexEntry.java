@@ -2,21 +2,21 @@ package unnamed;
 
 public final class IndexEntry
 {
-    public int left;
-    public int top;
-    public int width;
-    public short kind;
-    public int height;
-    public int depth;
+    public int sectionCount;
+    public int keyBlockCount;
+    public int articleCount;
+    public short keyPieceSize;
+    public int maxArticleLength;
+    public int extraIndex;
     
     public final void read(final BinaryReader binaryReader) throws Exception {
-        this.left = binaryReader.readChar();
-        this.top = binaryReader.readChar();
-        this.width = binaryReader.readChar();
-        this.kind = binaryReader.readUByte();
+        this.sectionCount = binaryReader.readChar();
+        this.keyBlockCount = binaryReader.readChar();
+        this.articleCount = binaryReader.readChar();
+        this.keyPieceSize = binaryReader.readUByte();
         binaryReader.readByte();
-        this.height = binaryReader.readChar();
-        this.depth = binaryReader.readChar();
+        this.maxArticleLength = binaryReader.readChar();
+        this.extraIndex = binaryReader.readChar();
         binaryReader.readChar();
         binaryReader.readUByte();
         binaryReader.readByte();

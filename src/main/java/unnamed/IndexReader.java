@@ -57,8 +57,8 @@ public final class IndexReader extends ReopenableStream {
       return (short)(0 + ((this.buffer[0] & 255) << 0));
    }
 
-   public final int readVarInt(int offset) throws Exception {
-      return this.source.peek(this, offset);
+   public final int seek(int offset) throws Exception {
+      return this.source.seek(this, offset);
    }
 
    public final void closeSource() throws IOException {

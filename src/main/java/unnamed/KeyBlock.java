@@ -61,7 +61,7 @@ public final class KeyBlock {
 
     public final IntPoint readEntry(int idx) throws Exception {
         IntPoint point = new IntPoint();
-        dataFile.readVarInt(idx * entrySize);
+        dataFile.seek(idx * entrySize);
         point.x = dataFile.readUnsignedShort();
         point.y = dataFile.readUnsignedShort();
         return point;
@@ -104,7 +104,7 @@ public final class KeyBlock {
             return;
         }
 
-        indexFile.readVarInt(idx * blockSize);
+        indexFile.seek(idx * blockSize);
         short previous = 0;
         byte[] buffer = new byte[blockSize];
         int bufferSize = blockSize;
@@ -130,12 +130,12 @@ public final class KeyBlock {
         if (previous > 0) {
             if (currentBlock > idx) {
                 currentBlock = 0;
-                indexFile.readVarInt(0);
+                indexFile.seek(0);
                 indexFile.readInto(data, 0, blockSize);
             }
             if (currentBlock + 1 < idx) {
                 for (int i = idx - 1; i > currentBlock; i--) {
-                    indexFile.readVarInt(i * blockSize);
+                    indexFile.seek(i * blockSize);
                     short unsignedByte = indexFile.readUnsignedByte();
                     if (unsignedByte < previous || unsignedByte > 30) {
                         loadBlock(i);

@@ -83,7 +83,7 @@ public final class StreamBuffer
     }
     
     // fills the buffer up to the requested size and returns how much is available
-    public final int peek(final ReopenableStream reopenableStream, final int n) throws IOException, Exception {
+    public final int seek(final ReopenableStream reopenableStream, final int n) throws IOException, Exception {
         try {
             this.openSource(reopenableStream);
             final int min;

@@ -131,7 +131,7 @@ public class DictionaryTest {
         IndexReader entry = new IndexReader(dictionary.store, 0, small);   // record 1, 36 bytes
         entry.readBytes(36);
         assertEquals(0, entry.readInto(new byte[4], 0, 4));
-        entry.readVarInt(0);
+        entry.seek(0);
         assertEquals(2, entry.readUnsignedShort());
         assertEquals(3, entry.readUnsignedShort());
     }
