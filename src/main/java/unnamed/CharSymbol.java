@@ -6,7 +6,7 @@ public final class CharSymbol
 	public int mode;
 	public int align;
 	public int length;
-	public short level;
+	public short character;
 	public short group;
 	public int hasIndent;
 	public short indent;
@@ -25,7 +25,7 @@ public final class CharSymbol
 	{
 		hidden = (reader.readByte() != 0);
 
-		level  = reader.readUByte();
+		character  = reader.readUByte();
 
 		reader.readString(20);
 		

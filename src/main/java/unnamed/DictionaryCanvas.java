@@ -72,7 +72,7 @@ public final class DictionaryCanvas extends Canvas
     	nokiaPlatform = platform != null && platform.startsWith("Nokia");
     }
     
-	public final void refresh()
+	public final void openLink()
 	{
 		if(panel!=null)
 		panel.activateLink();

@@ -13,25 +13,25 @@ public final class DictionaryController implements CommandListener
 	private LookupTask listener;
 	public DictionaryCanvas view = null;
 	public MSDictMidlet midlet;;
-	private Command menuCommand;
+	private Command backCommand;
 	private boolean needSpace;
 	private int position;
-	private boolean inMarkup;
-	private boolean skipNextChar;
+	private boolean inLink;
+	private boolean linkTargetNext;
 
 	public DictionaryController(MSDictMidlet owner, DictionaryIndex source) 
 	{
 		midlet = owner;
 		this.source = source;
 		previousState = null;
-		inMarkup      = false;
-		menuCommand   = new Command (Localizer.getString(1001),Command.BACK,1);
+		inLink      = false;
+		backCommand   = new Command (Localizer.getString(1001),Command.BACK,1);
 		listener      = new LookupTask(this);
 	}
 
 	public final void commandAction(Command c, Displayable d) 
 	{
-		if(c == menuCommand)
+		if(c == backCommand)
 		{
 			if(view != null)
 			{
@@ -40,7 +40,7 @@ public final class DictionaryController implements CommandListener
 			}
 			midlet.showMain();
 		}else
-		if(c == view.menuCommand)view.refresh();
+		if(c == view.menuCommand)view.openLink();
 	}
 
 	private void handleEscape(String text, int offset) 
@@ -281,39 +281,39 @@ public final class DictionaryController implements CommandListener
 		view.setFontSize(i);
 	}
 
-	private void updateFlags(CharSymbol o) 
+	private void applyLinkMarker(CharSymbol o) 
 	{
 		short s = 0;
 
 
 		s = o.marker;
-		if(inMarkup && (s == 6))
+		if(inLink && (s == 6))
 		{
-			skipNextChar = true;
+			linkTargetNext = true;
 			return;
 		}
-		skipNextChar = false;
+		linkTargetNext = false;
 		switch(s) 
 		{
 		case 0:
 			break;
 		case 4:
-			inMarkup = true;
+			inLink = true;
 		    String text = new String();
 			view.beginLink(text, s);
 			break;
 		default:
-			if(inMarkup)
+			if(inLink)
 			{
 				view.endLink();
-				inMarkup = false;
+				inLink = false;
 			}
 		}
 	}
 	
 	private void applyStateChange(CharSymbol o) 
 	{
-		updateFlags(o);
+		applyLinkMarker(o);
 		applyInitialState(o);
 	}
 	
@@ -338,7 +338,7 @@ public final class DictionaryController implements CommandListener
 		}
 	}
 
-	private void setIndent(CharSymbol o) 
+	private void setMargins(CharSymbol o) 
 	{
 		int indent = 0;
 		int span = 0;
@@ -357,11 +357,11 @@ public final class DictionaryController implements CommandListener
 		if(nonempty != 0)view.setSectionMargins(indent, 0, span);
 	}
 
-	private void resetAndApply(CharSymbol o) 
+	private void startParagraph(CharSymbol o) 
 	{
 		view.endSection();
 		setAlignment (o);
-		setIndent    (o);
+		setMargins    (o);
 		applyStateChange(o);
 	}
 
@@ -370,7 +370,7 @@ public final class DictionaryController implements CommandListener
 		if(previousState == null)
 		{
 			setAlignment(o);
-			setIndent(o);
+			setMargins(o);
 			applyStateChange(o);
 
 			if(!o.lineBreak)
@@ -387,12 +387,12 @@ public final class DictionaryController implements CommandListener
 		}
 		if(o.lineBreak)
 		{
-			resetAndApply(o);
+			startParagraph(o);
 			needSpace = false;
 			previousState = o;
 			return;
 		}
-		updateFlags(o);
+		applyLinkMarker(o);
 		applyTransition(o);
 		if(o.hasSpacing != 0)
 		{
@@ -484,10 +484,10 @@ public final class DictionaryController implements CommandListener
 			view.appendText(text);
 			return;
 		}
-		if(skipNextChar)
+		if(linkTargetNext)
 		{
 			view.setLinkText(text);
-			skipNextChar = false;
+			linkTargetNext = false;
 			return;
 		}
 		if((previousState.group != 0)&&(!previousState.inline))return;
@@ -505,7 +505,7 @@ public final class DictionaryController implements CommandListener
 		position  = 0;
 
 		previousState = null;
-		inMarkup = false;
+		inLink = false;
 
 		if(view != null)
 		{
@@ -516,7 +516,7 @@ public final class DictionaryController implements CommandListener
 		} else 
 		{
 			view         = new DictionaryCanvas();
-			view.addCommand(menuCommand);
+			view.addCommand(backCommand);
 			view.setCommandListener(this);
 			view.setListener(listener);
 		}
@@ -564,7 +564,7 @@ public final class DictionaryController implements CommandListener
 		} else 
 		{
 			view         = new DictionaryCanvas();
-			view.addCommand(menuCommand);
+			view.addCommand(backCommand);
 			view.setCommandListener(this);
 			view.setListener(listener);
 		 }

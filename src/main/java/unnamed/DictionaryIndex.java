@@ -815,7 +815,7 @@ public abstract class DictionaryIndex {
 
     public final CharSymbol findSymbol(char symbol) {
         for (int index = 0; index < sections[0].entries.length; index++) {
-            if (sections[0].entries[index].level == symbol) {
+            if (sections[0].entries[index].character == symbol) {
                 return sections[0].entries[index];
             }
         }
