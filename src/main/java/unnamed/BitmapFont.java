@@ -66,8 +66,8 @@ public class BitmapFont {
     BitmapGlyph g = new BitmapGlyph();
     int bytes = 0;
     int bytes2 = readShort(in);
-    g.leftPad = readShort(in);
-    g.topPad = readShort(in);
+    g.charCode = readShort(in);
+    g.advance = readShort(in);
     readShort(in);
     g.width = readShort(in);
     g.rows = readShort(in);
@@ -76,12 +76,12 @@ public class BitmapFont {
     if (bytes2 > 16) {
       bytes2 -= 16;
       g.bits = new byte[bytes2];
-      g.hasData = bytes2;
+      g.dataLength = bytes2;
       try {
         in.read(g.bits, 0, bytes2);
       } catch (Exception e) {
         g.bits = null;
-        g.hasData = 0;
+        g.dataLength = 0;
       }
     }
     glyphs.addElement(g);
@@ -133,7 +133,7 @@ public class BitmapFont {
     int count = glyphs.size();
     BitmapGlyph glyph = null;
     for (int i = 0; i < count; i++) {
-      if ((glyph = (BitmapGlyph) glyphs.elementAt(i)).leftPad == ch) {
+      if ((glyph = (BitmapGlyph) glyphs.elementAt(i)).charCode == ch) {
         return glyph;
       }
     }
@@ -148,7 +148,7 @@ public class BitmapFont {
     for (int i = 0; i < count; i++) {
       charCode = (int) text.charAt(i);
       if ((glyph = findGlyph(charCode)) != null) {
-        total += glyph.topPad;
+        total += glyph.advance;
       }
     }
     return total;
@@ -162,7 +162,7 @@ public class BitmapFont {
       int charCode = (int) text.charAt(i);
       if ((glyph = findGlyph(charCode)) != null) {
         glyph.drawBits(g, x, currentY + getLineHeight());
-        x += glyph.topPad;
+        x += glyph.advance;
       }
     }
   }

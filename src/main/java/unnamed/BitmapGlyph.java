@@ -7,15 +7,15 @@ public final class BitmapGlyph
 	public int rows    = 0;
 	public int width   = 0;
 	public int xOffset = 0;
-	public int topPad  = 0;
-	public int leftPad = 0;
+	public int advance = 0;
+	public int charCode = 0;
 	public int baseline = 0;
-	public int hasData = 0;
+	public int dataLength = 0;
 	public byte[] bits = null;
 
 	public final void drawBits(Graphics graphics, int x, int y) 
 	{
-		if(!(hasData != 0))return;
+		if(!(dataLength != 0))return;
 
 		if(bits == null)return;
 

@@ -75,11 +75,11 @@ public final class TextFlow {
     }
 
     public final BitmapFont getMetrics(int fontSize) {
-        if (fontSize != 0) {
-            if (fontSize == 8) {
+        if (fontSize != Font.SIZE_MEDIUM) {
+            if (fontSize == Font.SIZE_SMALL) {
                 return smallMetrics;
             }
-            if (fontSize == 16) {
+            if (fontSize == Font.SIZE_LARGE) {
                 return largeMetrics;
             }
         }
@@ -87,7 +87,7 @@ public final class TextFlow {
     }
 
     public static BitmapFont createMetrics(int fontSize) {
-        SymbolTableLoader metrics = new SymbolTableLoader();
+        SymbolFont metrics = new SymbolFont();
         Font full = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, fontSize);
         int height = full.getHeight();
         metrics.loadFontForSize(height);

@@ -24,8 +24,8 @@ public final class TextStyle
     public final void reset() {
         this.flags = 0;
         this.color = 0;
-        this.size = 0;
-        this.fontFace = 64;
+        this.size = Font.SIZE_MEDIUM;
+        this.fontFace = Font.FACE_PROPORTIONAL;
         this.transcription = false;
         this.symbols = false;
     }
@@ -52,7 +52,7 @@ public final class TextStyle
     
     public final int getSize() {
         if (this.isSmall() || this.isLarge()) {
-            return 8;
+            return Font.SIZE_SMALL;
         }
         return this.size;
     }
@@ -62,22 +62,21 @@ public final class TextStyle
     }
     
     public final Font buildFont() {
-        int n = 0;
+        int n = Font.STYLE_PLAIN;
         if (this.isBold()) {
-            n = 1;
+            n = Font.STYLE_BOLD;
         }
         if (this.isItalicBit()) {
-            n |= 0x2;
+            n |= Font.STYLE_ITALIC;
         }
         if (this.isUnderlined()) {
-            n |= 0x4;
+            n |= Font.STYLE_UNDERLINED;
         }
         int size = this.size;
         if (this.isSmall() || this.isLarge()) {
-            size = 8;
+            size = Font.SIZE_SMALL;
         }
-        final Font font;
-        return font = Font.getFont(this.fontFace, n, size);
+        return Font.getFont(this.fontFace, n, size);
     }
     
     public final int getColor() {
@@ -174,13 +173,13 @@ public final class TextStyle
             return;
         }
         if ((this.size = fontSize.value) < 10) {
-            this.size = 8;
+            this.size = Font.SIZE_SMALL;
         }
         else if (this.size < 18) {
-            this.size = 0;
+            this.size = Font.SIZE_MEDIUM;
         }
         else {
-            this.size = 16;
+            this.size = Font.SIZE_LARGE;
         }
     }
 }

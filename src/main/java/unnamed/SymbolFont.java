@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.InputStream;
 
-public final class SymbolTableLoader extends BitmapFont
+public final class SymbolFont extends BitmapFont
 {
     public final void loadFontForSize(final int n) {
         InputStream inputStream = null;
