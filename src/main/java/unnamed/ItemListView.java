@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ItemListView 
 {
-	public Parser source;
+	public ListSource source;
 	public int rowCount;
 	public Font font;
 	private int y, x;
@@ -14,7 +14,7 @@ public final class ItemListView
 	private int selectedIndex;
 	private Canvas canvas;
 
-	public ItemListView(Parser source, Canvas canvas) 
+	public ItemListView(ListSource source, Canvas canvas) 
 	{
 		this.canvas = canvas;
 		this.source = source;
@@ -43,7 +43,7 @@ public final class ItemListView
 	{
 		String data = null;
 
-		data = source.readString(offset);
+		data = source.textAt(offset);
 
 		return data;
 	}
@@ -55,7 +55,7 @@ public final class ItemListView
 
 	private void applyRowCount(int rowCount) throws Exception
 	{
-		source.skip(rowCount);
+		source.setRowCount(rowCount);
 	}
 	
 	private int updateLayout() throws Exception 
@@ -68,41 +68,41 @@ public final class ItemListView
 		return rowCount * rowHeight();
 	}
 
-	private boolean moveToNextPage() throws Exception 
+	private boolean scrollDown() throws Exception 
 	{
-		return source.isReady();
+		return source.scrollDown();
 	}
 
-	private boolean moveToPrevPage() throws Exception
+	private boolean scrollUp() throws Exception
 	{
-	    return source.isAtEnd();
+	    return source.scrollUp();
 	}
 
 	public final String selectedText() 
 	{
-		return source.readString(selectedIndex);
+		return source.textAt(selectedIndex);
 	}
 				
-	public final int selectedValue() 
+	public final int selectedBlock() 
 	{
-		return source.sizeOf(selectedIndex);
+		return source.blockAt(selectedIndex);
 	}
 
-	public final int selectedIndexCode() 
+	public final int selectedEntry() 
 	{
-		return source.indexOf(selectedIndex);
+		return source.entryAt(selectedIndex);
 	}
 
 	public final void handleKey(int i) throws Exception 
 	{
-		if(i == 6)
+		if(i == Canvas.DOWN)
 		{
-			if(selectedIndex + 1 == rowCount)moveToNextPage();else
+			if(selectedIndex + 1 == rowCount)scrollDown();else
 			selectedIndex++;
 		}
-		else if(i == 1)
+		else if(i == Canvas.UP)
 		{
-			if(selectedIndex == 0)moveToPrevPage();else
+			if(selectedIndex == 0)scrollUp();else
 			selectedIndex--;
 		}
 		refreshView();
@@ -115,7 +115,7 @@ public final class ItemListView
 
 	public final void selectItem(int a, int b) throws Exception 
 	{
-		selectedIndex = source.readBits(a, b);
+		selectedIndex = source.locate(a, b);
 		refreshView();
 	}
 

@@ -119,8 +119,8 @@ public final class MainCanvas extends Canvas implements CommandListener
             synchronized (this)
             {
                 word = this.list.selectedText();
-                head = this.list.selectedValue();
-                entry = this.list.selectedIndexCode();
+                head = this.list.selectedBlock();
+                entry = this.list.selectedEntry();
             }
             if( word == null )
                 return;

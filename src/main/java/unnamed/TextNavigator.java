@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TextNavigator extends Parser {
+public final class TextNavigator extends ListSource {
     public DictionaryIndex source;
     public RingBuffer buffer;
 
@@ -9,7 +9,7 @@ public final class TextNavigator extends Parser {
         buffer = new RingBuffer();
     }
 
-    public final void skip(int num) throws Exception {
+    public final void setRowCount(int num) throws Exception {
         if (source == null) {
             return;
         }
@@ -31,7 +31,7 @@ public final class TextNavigator extends Parser {
             buffer.setSingle(word, position[0],
                     position[1]);
             for (int i = 0; i < num - 1; i++) {
-                success = isReady();
+                success = scrollDown();
                 if (!success) {
                     return;
                 }
@@ -39,7 +39,7 @@ public final class TextNavigator extends Parser {
         }
     }
 
-    public final int readBits(int head, int body) throws Exception {
+    public final int locate(int head, int body) throws Exception {
         int size = buffer.capacity;
         for (int i = 0; i < size; i++) {
             if (buffer.valueAt(i) == head) {
@@ -60,7 +60,7 @@ public final class TextNavigator extends Parser {
                     position[1]);
             size = buffer.capacity;
             for (int i = 0; i < size - 1; i++) {
-                success = isReady();
+                success = scrollDown();
                 if (!success) {
                     break;
                 }
@@ -71,7 +71,7 @@ public final class TextNavigator extends Parser {
         return 0;
     }
 
-    public final boolean isAtEnd() throws Exception {
+    public final boolean scrollUp() throws Exception {
         int[] position = new int[2];
         position[0] = buffer.firstValue();
         position[1] = buffer.firstExtra();
@@ -85,7 +85,7 @@ public final class TextNavigator extends Parser {
         return success;
     }
 
-    public final boolean isReady() throws Exception {
+    public final boolean scrollDown() throws Exception {
         int[] position = new int[2];
         position[0] = buffer.lastValue();
         position[1] = buffer.lastExtra();
@@ -99,15 +99,15 @@ public final class TextNavigator extends Parser {
         return success;
     }
 
-    public final int sizeOf(int idx) {
+    public final int blockAt(int idx) {
         return buffer.valueAt(idx);
     }
 
-    public final int indexOf(int idx) {
+    public final int entryAt(int idx) {
         return buffer.extraAt(idx);
     }
 
-    public final String readString(int idx) {
+    public final String textAt(int idx) {
         return buffer.textAt(idx);
     }
 

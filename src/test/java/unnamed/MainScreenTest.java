@@ -66,7 +66,7 @@ public class MainScreenTest {
         assertNotNull(started.dictionary);
         String[] first = {"007", "Alamo", "Albert Hall", "American Dream"};
         for (int i = 0; i < first.length; i++) {
-            assertEquals(first[i], started.list.source.readString(i));
+            assertEquals(first[i], started.list.source.textAt(i));
         }
         assertEquals("007", started.list.selectedText());
         int[] px = Phone.paint(started);
@@ -79,7 +79,7 @@ public class MainScreenTest {
         fresh();
         type("mardi");
         Phone.await(() -> "Mardi Gras".equals(selected()));
-        assertEquals("Mardi Gras", screen.list.source.readString(0));
+        assertEquals("Mardi Gras", screen.list.source.textAt(0));
     }
 
     @Test
@@ -120,12 +120,12 @@ public class MainScreenTest {
         for (int i = 0; i < rows; i++) {
             Phone.game(Canvas.DOWN);  // the last press pages on past the last row
         }
-        assertEquals("Alamo", screen.list.source.readString(0));
-        assertEquals(screen.list.source.readString(rows - 1), selected());
+        assertEquals("Alamo", screen.list.source.textAt(0));
+        assertEquals(screen.list.source.textAt(rows - 1), selected());
         for (int i = 0; i < rows; i++) {
             Phone.game(Canvas.UP);    // the last press pages back past the first row
         }
-        assertEquals("007", screen.list.source.readString(0));
+        assertEquals("007", screen.list.source.textAt(0));
         assertEquals("007", selected());
     }
 
