@@ -13,10 +13,10 @@ public final class DictionaryChooser extends List implements CommandListener {
    private int currentIndex;
 
    public DictionaryChooser(MSDictMidlet midlet, int index) {
-      super(Localizer.getString(4000), 1);
+      super(Localizer.getString(4000), List.EXCLUSIVE);
       this.midlet = midlet;
       this.currentIndex = index;
-      this.backCommand = new Command(Localizer.getString(1001), 2, 0);
+      this.backCommand = new Command(Localizer.getString(1001), Command.BACK, 0);
       this.addCommand(this.backCommand);
       this.setCommandListener(this);
    }

@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.midlet.MIDlet;
 
 public final class ErrorAlert extends Alert implements CommandListener 
 {
@@ -36,7 +35,7 @@ public final class ErrorAlert extends Alert implements CommandListener
 
 		if(mode == 0)
 		{
-			((MIDlet)MSDictMidlet.getInstance()).notifyDestroyed();
+			MSDictMidlet.getInstance().notifyDestroyed();
 			return;
 		}
 		Display display = Display.getDisplay(MSDictMidlet.getInstance());

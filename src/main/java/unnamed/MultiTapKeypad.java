@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Timer;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class MultiTapKeypad
 {
     private TextEditor owner;
@@ -49,16 +51,16 @@ public final class MultiTapKeypad
     // characters cycled by key codes '0' to '9'
     private static String charsFor(final int n) {
         return switch (n) {
-            case 48 -> new String(MultiTapKeypad.keyZero);
-            case 49 -> new String(MultiTapKeypad.keyOne);
-            case 50 -> new String(MultiTapKeypad.keyTwo);
-            case 51 -> new String(MultiTapKeypad.keyThree);
-            case 52 -> new String(MultiTapKeypad.keyFour);
-            case 53 -> new String(MultiTapKeypad.keyFive);
-            case 54 -> new String(MultiTapKeypad.keySix);
-            case 55 -> new String(MultiTapKeypad.keySeven);
-            case 56 -> new String(MultiTapKeypad.keyEight);
-            case 57 -> new String(MultiTapKeypad.keyNine);
+            case Canvas.KEY_NUM0 -> new String(MultiTapKeypad.keyZero);
+            case Canvas.KEY_NUM1 -> new String(MultiTapKeypad.keyOne);
+            case Canvas.KEY_NUM2 -> new String(MultiTapKeypad.keyTwo);
+            case Canvas.KEY_NUM3 -> new String(MultiTapKeypad.keyThree);
+            case Canvas.KEY_NUM4 -> new String(MultiTapKeypad.keyFour);
+            case Canvas.KEY_NUM5 -> new String(MultiTapKeypad.keyFive);
+            case Canvas.KEY_NUM6 -> new String(MultiTapKeypad.keySix);
+            case Canvas.KEY_NUM7 -> new String(MultiTapKeypad.keySeven);
+            case Canvas.KEY_NUM8 -> new String(MultiTapKeypad.keyEight);
+            case Canvas.KEY_NUM9 -> new String(MultiTapKeypad.keyNine);
             default -> null;
         };
     }

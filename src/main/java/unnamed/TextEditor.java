@@ -536,7 +536,7 @@ public final class TextEditor
   int width_of_text = f.stringWidth(txt);
   if( width_of_text <= max_width )
   {
-   g.drawString(txt, x, y, g.LEFT | g.TOP);
+   g.drawString(txt, x, y, Graphics.LEFT | Graphics.TOP);
    return width_of_text;
   }
   do
@@ -547,7 +547,7 @@ public final class TextEditor
   // ensure there actually is text that can be rendered
   if( width_of_text > max_width )
       return 0;
-  g.drawSubstring(txt, 0, text_len, x, y, g.LEFT | g.TOP);
+  g.drawSubstring(txt, 0, text_len, x, y, Graphics.LEFT | Graphics.TOP);
   return width_of_text;
  }
 
@@ -562,7 +562,7 @@ public final class TextEditor
    g.setColor(bgcolor);
    g.fillRect(x, y, width_of_text, f.getHeight());
    g.setColor(fgcolor);
-   g.drawString(txt, x, y, g.LEFT | g.TOP);
+   g.drawString(txt, x, y, Graphics.LEFT | Graphics.TOP);
    return width_of_text;
   }
   do
@@ -575,7 +575,7 @@ public final class TextEditor
   g.setColor(bgcolor);
   g.fillRect(x, y, width_of_text, f.getHeight());
   g.setColor(fgcolor);
-  g.drawSubstring(txt, 0, text_len, x, y, g.LEFT | g.TOP);
+  g.drawSubstring(txt, 0, text_len, x, y, Graphics.LEFT | Graphics.TOP);
   return width_of_text;
  }
 

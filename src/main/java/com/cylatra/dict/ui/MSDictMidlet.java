@@ -54,7 +54,7 @@ public abstract class MSDictMidlet extends MIDlet
             this.createScreen();
             final Display display = Display.getDisplay(this);
             final Alert alert = new Alert(new StringBuffer().append("Exception : ").append(ex).toString(), new StringBuffer().append("-").append(ex).toString(), null, AlertType.ERROR);
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             display.setCurrent(alert, this.screen);
         }
     }
