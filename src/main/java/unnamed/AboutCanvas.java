@@ -176,7 +176,7 @@ public final class AboutCanvas extends Canvas implements CommandListener
         int gameCode = getGameAction(keyCode);
         if( this.panel != null )
         {
-            this.panel.handleKeyRelease(gameCode);
+            this.panel.handleKeyRepeat(gameCode);
         }
         this.repaint();
     }

@@ -98,7 +98,7 @@ public final class DictionaryCanvas extends Canvas
      int gameCode = getGameAction(keyCode);
      if( panel != null )
      {
-      panel.handleKeyRelease(gameCode);
+      panel.handleKeyRepeat(gameCode);
      }
      repaint();
      updateMenuCommand();

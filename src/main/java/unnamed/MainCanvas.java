@@ -224,7 +224,7 @@ public final class MainCanvas extends Canvas implements CommandListener
     {
         if( keyCode > 0 || keyCode == -8 )
         {
-            this.editor.handleKeyRelease(keyCode);
+            this.editor.handleKeyRepeat(keyCode);
             return;
         }
         int gameCode = getGameAction(keyCode);
@@ -237,7 +237,7 @@ public final class MainCanvas extends Canvas implements CommandListener
             case Canvas.FIRE:
                 return;
             default:
-                this.editor.handleKeyRelease(keyCode);
+                this.editor.handleKeyRepeat(keyCode);
         }
     }
 

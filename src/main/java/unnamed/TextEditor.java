@@ -475,7 +475,7 @@ public final class TextEditor
     }
   }
  }
- public final void handleKeyRelease(int keyCode)
+ public final void handleKeyRepeat(int keyCode)
  {
   int gameCode = canvas.getGameAction(keyCode);
   switch( keyCode )

@@ -964,7 +964,7 @@ public final class TextFlow {
                         Font segFont = style.buildFont();
                         int segH = segFont.getHeight();
                         int segLeading = segH - segFont.getBaselinePosition();
-                        line.updateAscent(segLeading);
+                        line.updateDescent(segLeading);
                         line.lineHeight = segH;
                         line.indent = runningW;
                         line.top = yPos;
@@ -1013,7 +1013,7 @@ public final class TextFlow {
                             Font boxFont = style.buildFont();
                             int boxSize = boxFont.getHeight();
                             int boxLeading = boxSize - boxFont.getBaselinePosition();
-                            line.updateAscent(boxLeading);
+                            line.updateDescent(boxLeading);
                             line.lineHeight = boxSize;
                             line.indent = runningW;
                             line.top = yPos;
@@ -1055,7 +1055,7 @@ public final class TextFlow {
                             Font brkFont = style.buildFont();
                             int brkHeight = brkFont.getHeight();
                             int brkLeading = brkHeight - brkFont.getBaselinePosition();
-                            line.updateAscent(brkLeading);
+                            line.updateDescent(brkLeading);
                             line.lineHeight = brkHeight;
                             line.indent = runningW;
                             line.top = yPos;
@@ -1127,14 +1127,14 @@ public final class TextFlow {
             } else {
                 baseY = metrics.getLineHeight();
             }
-            line.updateAscent(lineHeight - baseY);
+            line.updateDescent(lineHeight - baseY);
             boolean itemDone = false;
             do {
                 String chunk = text.substring(textPos, item.position);
                 IndexHolder fitResult = breakResult;
                 fitResult.value = 0;
                 int consumed = 0;
-                if (line.isAtEnd()) {
+                if (line.isEmpty()) {
                     if (!style.isStyled()) {
                         consumed = fitPrefix(chunk, remaining, runFont, fitResult);
                     } else {
@@ -1165,7 +1165,7 @@ public final class TextFlow {
                     } else {
                         baseLW = metrics.getLineHeight();
                     }
-                    line.updateAscent(lineHeight - baseLW);
+                    line.updateDescent(lineHeight - baseLW);
                     firstOfPara = false;
                     line.cursor = idx;
                     line.lineHeight = lineHeight;
@@ -1214,7 +1214,7 @@ public final class TextFlow {
                     } else {
                         boxLW = metrics.getLineHeight();
                     }
-                    line.updateAscent(lineHeight - boxLW);
+                    line.updateDescent(lineHeight - boxLW);
                     line.lineHeight = lineHeight;
                     line.indent = runningW;
                     line.top = yPos;
@@ -1385,7 +1385,7 @@ public final class TextFlow {
         }
     }
 
-    public final void handleKeyRelease(int keyType) {
+    public final void handleKeyRepeat(int keyType) {
         switch (keyType) {
             case 6:
                 stepLineForward();

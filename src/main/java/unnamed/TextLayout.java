@@ -37,13 +37,13 @@ public final class TextLayout
         this.end = start;
     }
     
-    public final void updateAscent(final int below) {
+    public final void updateDescent(final int below) {
         if (below > this.below) {
             this.below = below;
         }
     }
     
-    public final boolean isAtEnd() {
+    public final boolean isEmpty() {
         return this.end == this.start;
     }
     
