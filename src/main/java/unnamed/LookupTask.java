@@ -30,7 +30,7 @@ public final class LookupTask implements Runnable
     r = owner.source.search(this.query,true);
     if( !r.found )
      return;
-    owner.midlet.screen.source.searchPrefix(this.query);
+    owner.midlet.screen.dictionary.searchPrefix(this.query);
     owner.midlet.screen.dictionary.getWord(r.start, r.end);
     IntPoint pt = this.owner.source.getEntry(r.start,r.end);
     byte[] buf = this.owner.source.readEntry(pt);

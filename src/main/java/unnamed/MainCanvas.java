@@ -16,7 +16,6 @@ public final class MainCanvas extends Canvas implements CommandListener
     /*
      * The open dictionary, or null when it failed to open
      */
-    public DictionaryIndex source;
     public DictionaryIndex dictionary;
     public MSDictMidlet    midlet;
 
@@ -36,7 +35,6 @@ public final class MainCanvas extends Canvas implements CommandListener
     public MainCanvas(MSDictMidlet _midlet, DictionaryIndex _dictionary)
     {
         this.midlet = _midlet;
-        this.source = _dictionary;
         this.dictionary = _dictionary;
         this.editor = new TextEditor(this);
         this.editor.callback = new SearchCallback(this);
