@@ -526,8 +526,8 @@ public abstract class DictionaryIndex {
         int compareResult = -1;
         final LookupResult bookmark = new LookupResult();
         bookmark.found = false;
-        bookmark.start = 0;
-        bookmark.end = 0;
+        bookmark.block = 0;
+        bookmark.entry = 0;
         // Find the first index block whose key sorts after the query.
         int indexBlock;
         for (indexBlock = 0; indexBlock < this.keyCache.topCount; indexBlock++) {
@@ -538,8 +538,8 @@ public abstract class DictionaryIndex {
             }
         }
         if (indexBlock == 0) {
-            bookmark.start = 0;
-            bookmark.end = 0;
+            bookmark.block = 0;
+            bookmark.entry = 0;
             bookmark.found = false;
             return bookmark;
         }
@@ -584,8 +584,8 @@ public abstract class DictionaryIndex {
                         midPoint++;
                     } while (curBlock.readEntry(midPoint).isOrigin());
 
-                    bookmark.start = curBlock.keyIndex;
-                    bookmark.end = midPoint;
+                    bookmark.block = curBlock.keyIndex;
+                    bookmark.entry = midPoint;
                     bookmark.found = false;
 
                     return bookmark;
@@ -609,8 +609,8 @@ public abstract class DictionaryIndex {
             } while (startPoint < endPoint);
 
             // Within block numbers.
-            bookmark.start = curBlock.keyIndex;
-            bookmark.end = endPoint;
+            bookmark.block = curBlock.keyIndex;
+            bookmark.entry = endPoint;
 
             if (matchResult != 0) {
                 bookmark.found = false;
@@ -623,8 +623,8 @@ public abstract class DictionaryIndex {
 
         // Walk backwards to the first of the equal keys; blocked entries are skipped without being recorded.
         while (true) {
-            bookmark.start = startPoint;
-            bookmark.end = endPoint;
+            bookmark.block = startPoint;
+            bookmark.entry = endPoint;
 
             while (true) {
                 if (startPoint != 0 || endPoint != 0) {
@@ -679,8 +679,8 @@ public abstract class DictionaryIndex {
         final LookupResult bookmark = new LookupResult();
         int curBlockIdx = 0;
         bookmark.found = false;
-        bookmark.start = 0;
-        bookmark.end = 0;
+        bookmark.block = 0;
+        bookmark.entry = 0;
 
         // Iterate blocks.
         int currBlock = 0;
@@ -702,9 +702,9 @@ public abstract class DictionaryIndex {
         }
         if (currBlock == 0) {
             KeyBlock curBlock = this.keyCache.getBlock(currBlock);
-            while (curBlock.readEntry(bookmark.end).isOrigin()) {
+            while (curBlock.readEntry(bookmark.entry).isOrigin()) {
                 curBlock = this.keyCache.getBlock(currBlock);
-                bookmark.end++;
+                bookmark.entry++;
             }
             bookmark.found = true;
             return bookmark;
@@ -731,8 +731,8 @@ public abstract class DictionaryIndex {
                     ++midPoint;
                 } while (tmpkey.readEntry(midPoint).isOrigin());
 
-                bookmark.start = tmpkey.keyIndex;
-                bookmark.end = midPoint;
+                bookmark.block = tmpkey.keyIndex;
+                bookmark.entry = midPoint;
                 bookmark.found = false;
 
                 return bookmark;
@@ -785,8 +785,8 @@ public abstract class DictionaryIndex {
             int backoffPointIdx = endPoint;
 
             do {
-                bookmark.start = backoffBlockIdx;
-                bookmark.end = backoffPointIdx;
+                bookmark.block = backoffBlockIdx;
+                bookmark.entry = backoffPointIdx;
 
                 if (backoffBlockIdx == 0 && backoffPointIdx == 0) {
                     return bookmark;
@@ -802,8 +802,8 @@ public abstract class DictionaryIndex {
 
         } else {
             bookmark.found = this.compareOrdered(queryBytes, tmpkey.copyData()) == 0;
-            bookmark.start = tmpkey.keyIndex;
-            bookmark.end = endPoint;
+            bookmark.block = tmpkey.keyIndex;
+            bookmark.entry = endPoint;
         }
 
         return bookmark;

@@ -2,6 +2,6 @@ package unnamed;
 
 public final class LookupResult {
     public boolean found;
-    public int start;
-    public int end;
+    public int block;
+    public int entry;
 }

@@ -31,8 +31,8 @@ public final class LookupTask implements Runnable
     if( !r.found )
      return;
     owner.midlet.screen.dictionary.searchPrefix(this.query);
-    owner.midlet.screen.dictionary.getWord(r.start, r.end);
-    IntPoint pt = this.owner.source.getEntry(r.start,r.end);
+    owner.midlet.screen.dictionary.getWord(r.block, r.entry);
+    IntPoint pt = this.owner.source.getEntry(r.block,r.entry);
     byte[] buf = this.owner.source.readEntry(pt);
     this.owner.load(buf);
     this.owner.repaintView();

@@ -96,7 +96,7 @@ public final class MainCanvas extends Canvas implements CommandListener
             synchronized (this)
             {
                 LookupResult r = this.dictionary.search(text, false);
-                this.list.selectItem(r.start, r.end);
+                this.list.selectItem(r.block, r.entry);
             }
         }
         catch( Exception e )

@@ -46,7 +46,7 @@ public class DictionaryTest {
             for (int f = 0; f < forms.length; f++) {
                 LookupResult r = dictionary.search(forms[f], f == 1);
                 assertTrue(forms[f], r.found);
-                assertEquals(WORDS[i], dictionary.getWord(r.start, r.end));
+                assertEquals(WORDS[i], dictionary.getWord(r.block, r.entry));
             }
         }
         assertFalse(dictionary.search("Stratford-upon-Avon", true).found);
@@ -55,7 +55,7 @@ public class DictionaryTest {
     @Test
     public void articlesComeWithTheirRulesExpanded() throws Exception {
         LookupResult r = dictionary.search("American Dream", true);
-        String text = new String(dictionary.readEntry(dictionary.getEntry(r.start, r.end)), dictionary.getCharset());
+        String text = new String(dictionary.readEntry(dictionary.getEntry(r.block, r.entry)), dictionary.getCharset());
         assertTrue(text, text.startsWith("$HAmerican Dream$PThe belief that anyone in the $RUS$B, whatever"));
     }
 
@@ -111,7 +111,7 @@ public class DictionaryTest {
         assertEquals(3, three.sections.length);
         LookupResult r = three.search("Yankee", true);
         assertTrue(r.found);
-        assertEquals("Yankee", three.getWord(r.start, r.end));
+        assertEquals("Yankee", three.getWord(r.block, r.entry));
     }
 
     @Test
