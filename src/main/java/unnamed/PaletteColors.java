@@ -4,7 +4,7 @@ public final class PaletteColors
 {
 	public static final int colorFor(int i)
 	{
-		int j, k, l;
+		int red, green, blue;
 
 		if(i >= 230)return 0;
 
@@ -55,20 +55,20 @@ public final class PaletteColors
 		case 229:
 			return 32896;
 		}
-		j = k = l = 0;
+		red = green = blue = 0;
 
 		// remaining indices form a 6-step colour cube
 		if(i < 107) 
 		{
-			j = 255 - i / 18 * 51;
-			k = 255 - (i % 6) * 51;
-			l = 255 - (i %18 / 6) * 51;
+			red = 255 - i / 18 * 51;
+			green = 255 - (i % 6) * 51;
+			blue = 255 - (i %18 / 6) * 51;
 		} else 
 		{
-			j = 255- (i - 107) / 18 * 51;
-			k = 255 - (i % 6) * 51;
-			l = 102 - (i % 18 / 6) * 51;
+			red = 255- (i - 107) / 18 * 51;
+			green = 255 - (i % 6) * 51;
+			blue = 102 - (i % 18 / 6) * 51;
 		}
-		return ((j << 8 | k) << 8 | l);
+		return ((red << 8 | green) << 8 | blue);
 	}
 }
