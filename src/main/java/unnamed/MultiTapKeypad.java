@@ -65,10 +65,10 @@ public final class MultiTapKeypad
         };
     }
     
-    public final void onKey(final int lastKey) {
+    public final void onKey(final int keyCode) {
         this.cancelTimeout();
         final String charsFor;
-        if ((charsFor = charsFor(lastKey)) == null) {
+        if ((charsFor = charsFor(keyCode)) == null) {
             if (this.pending) {
                 this.owner.commitPending();
             }
@@ -77,11 +77,11 @@ public final class MultiTapKeypad
             return;
         }
         if (this.pending) {
-            if (this.lastKey != lastKey) {
+            if (this.lastKey != keyCode) {
                 this.owner.commitPending();
                 this.charIndex = 0;
                 this.owner.setPendingChar(charsFor.charAt(this.charIndex));
-                this.lastKey = lastKey;
+                this.lastKey = keyCode;
             }
             else {
                 final int length = charsFor.length();
@@ -94,7 +94,7 @@ public final class MultiTapKeypad
         }
         this.pending = true;
         this.charIndex = 0;
-        this.lastKey = lastKey;
+        this.lastKey = keyCode;
         this.owner.setPendingChar(charsFor.charAt(this.charIndex));
         this.startTimeout();
     }

@@ -31,11 +31,11 @@ public final class RingBuffer
         this.tail = 0;
     }
     
-    public final void setSingle(final String s, final int head, final int extra) {
+    public final void setSingle(final String s, final int value, final int extra) {
         this.head = 0;
         this.tail = 0;
         this.texts[this.head] = s;
-        this.values[this.head] = head;
+        this.values[this.head] = value;
         this.extras[this.head] = extra;
         this.empty = false;
     }
