@@ -104,8 +104,8 @@ public final class AboutCanvas extends Canvas implements CommandListener
                     splash.panel.addBold();
                     splash.panel.append(s);
                     splash.panel.endSection();
-                    i0 = i+1;
                 }
+                i0 = i+1;
             }
         }
         if( i > i0 )
@@ -135,8 +135,8 @@ public final class AboutCanvas extends Canvas implements CommandListener
                     splash.panel.setSectionAlignment((byte) 2);
                     splash.panel.append(s);
                     splash.panel.endSection();
-                    i0 = i+1;
                 }
+                i0 = i+1;
             }
         }
         if( i > i0 )
