@@ -34,6 +34,7 @@ public final class DictionaryChooser extends List implements CommandListener {
             try {
                this.insert(dictionaryIndex, session.getDictionaryTitle(dictionaryIndex), null);
             } catch (Exception e) {
+               this.insert(dictionaryIndex, new StringBuffer(String.valueOf(Localizer.getString(3001))).append(e.getMessage()).toString(), null);
             }
          }
 
@@ -50,6 +51,7 @@ public final class DictionaryChooser extends List implements CommandListener {
                this.midlet.openDictionary(index);
                this.currentIndex = index;
             } catch (Exception e) {
+               new ErrorAlert(new StringBuffer(String.valueOf(Localizer.getString(3001))).append(e.getMessage()).toString(), (byte) 1, this).show();
             }
          }
       }
