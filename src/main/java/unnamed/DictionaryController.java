@@ -80,7 +80,7 @@ public final class DictionaryController implements CommandListener
 		}
 		if(o.hasColor != 0)
 		{
-			int oldcolor = (int)o.color, color;
+			int oldcolor = -1, color;
 
 			if(previousState.hasColor != 0)oldcolor = (int)previousState.color;
 			
