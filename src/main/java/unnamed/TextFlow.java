@@ -305,7 +305,7 @@ public final class TextFlow {
                         if (breakRef != null) {
                             breakRef.value = width;
                         }
-                        return charIdx;
+                        return charIdx + 1;
                     }
                 } while (charIdx > 0);
                 return 0;
@@ -352,7 +352,7 @@ public final class TextFlow {
                         if (breakRef != null) {
                             breakRef.value = width;
                         }
-                        return charIdx;
+                        return charIdx + 1;
                     }
                 } while (charIdx > 0);
                 return 0;
