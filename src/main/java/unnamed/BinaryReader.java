@@ -11,7 +11,7 @@ public final class BinaryReader extends DataInputStream {
 
     public final String readString(int length) throws IOException {
         byte bytes[] = new byte[length];
-        read(bytes, 0, length);
+        readFully(bytes, 0, length);
         return new String(bytes, "ISO-8859-1").trim();
     }
 
