@@ -829,10 +829,11 @@ public abstract class DictionaryIndex {
 
 
     private static boolean isPunctuationPair(byte[] data) {
-        if (data.length == 3 && data[0] == data[2] && data[1] == 44) {
+        int length = WordMatcher.cStringLength(data);
+        if (length == 3 && data[0] == data[2] && data[1] == 44) {
             return true;
         }
-        return data.length == 4 && data[0] == data[3] && data[1] == 44 && (data[2] == 32 || data[2] == (byte) 160);
+        return length == 4 && data[0] == data[3] && data[1] == 44 && (data[2] == 32 || data[2] == (byte) 160);
     }
 
     public final int compareKeys(byte[] data1, byte[] data2, boolean fullCompare) {

@@ -206,7 +206,7 @@ public final class WordMatcher {
 
             for(int j = 0; j < original.length - wordLen + abbrevLen; ++j) {
                buf[j] = original[j + wordLen - abbrevLen];
-               if (buf[j] == 160) {
+               if (buf[j] == (byte) 160) {
                   buf[j] = 32;
                }
             }
