@@ -24,7 +24,7 @@ public class BitmapFont {
     } catch (Exception e) {
       result = 0;
     }
-    if (result > 32768) {
+    if (result >= 32768) {
       result = 65536 - result;
       result = -result;
     }

@@ -60,7 +60,9 @@ public final class DictionaryStore {
    private static int findRecordId(RecordStore rs) {
       try {
          RecordEnumeration enumeration = rs.enumerateRecords(null, null, false);
-         return enumeration.nextRecordId();
+         int id = enumeration.nextRecordId();
+         enumeration.destroy();
+         return id;
       } catch (Exception e) {
          return -1;
       }

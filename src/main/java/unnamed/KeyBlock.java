@@ -146,7 +146,7 @@ public final class KeyBlock {
             }
         }
         if (data == null) {
-            data = new byte[bufferSize - startOffset];
+            data = new byte[bufferSize];
             System.arraycopy(buffer, startOffset, data, 0, Math.min(bufferSize,
                     data.length));
         } else {

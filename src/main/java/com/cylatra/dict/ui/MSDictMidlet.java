@@ -106,6 +106,7 @@ public abstract class MSDictMidlet extends MIDlet
             this.screen = new MainCanvas(this, this.content);
         }
         catch (Exception ex) {
+            this.content = null;
             this.screen = new MainCanvas(this, this.content);
             final Alert alert = new Alert(new StringBuffer().append("Exception : ").append(ex).toString(), new StringBuffer().append("-").append(ex).toString(), null, AlertType.ERROR);
             alert.setTimeout(10000);
