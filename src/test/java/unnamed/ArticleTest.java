@@ -207,11 +207,41 @@ public class ArticleTest {
         Phone.game(Canvas.UP);
         assertArrayEquals(px, Phone.paint(screen));
         open("American Dream");
+        assertTrue("its coloured run, US", maroon(screen) > 5);
+    }
+
+    static int maroon(Canvas screen) throws Exception {
         int maroon = 0;
         for (int p : Phone.paint(screen)) {
             maroon += (p >> 16 & 0xFF) - (p & 0xFF) > 60 ? 1 : 0;   // the red of 0x800000, even blended
         }
-        assertTrue("its coloured run, US", maroon > 5);
+        return maroon;
+    }
+
+    @Test
+    public void aColourAfterASectionWithoutColourIsShown() throws Exception {
+        CharSymbol plain = Phone.midlet.content.findSymbol('P');   // American Dream's text before its "US"
+        plain.hasColor = 0;
+        try {
+            open("American Dream");
+            assertTrue("its coloured run, US", maroon((Canvas) Phone.current()) > 5);
+        } finally {
+            plain.hasColor = 1;
+        }
+    }
+
+    @Test
+    public void aWordWiderThanTheLineIsCutAfterTheLastCharacterThatFits() throws Exception {
+        TextFlow flow = new TextFlow();
+        flow.setBounds(0, 0, W, 100);
+        String word = "mmmmmmmmmmmmmmmmmmmmmmmmmmmmmm";
+        flow.append(word);
+        flow.endSection();
+        paint(flow, W, 100);
+        TextLayout first = (TextLayout) ((Vector) field(flow, "lines")).elementAt(0);
+        String cut = word.substring(first.start, first.end);
+        assertEquals(MEDIUM.stringWidth(cut), first.contentWidth);
+        assertTrue(MEDIUM.stringWidth(cut + "m") > W);
     }
 
     /** The current link is drawn marked: a box of the link colour over its text. */

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -146,5 +148,60 @@ public class DictionaryTest {
         } finally {
             DictionaryIndex.collationFlags = flags;
         }
+    }
+
+    @Test
+    public void suffixesAreStrippedAfterANonBreakingSpace() throws Exception {
+        int flags = DictionaryIndex.collationFlags;
+        Block[] suffixes = DictionaryIndex.suffixes;
+        Block us = new Block();
+        us.type = 1;
+        us.data = " us".getBytes();
+        DictionaryIndex.collationFlags = flags | 8;
+        DictionaryIndex.suffixes = new Block[] {us};
+        try {
+            assertEquals(0, WordMatcher.compareEntries("big\u00a0us".getBytes("ISO-8859-1"), "big us".getBytes(), true));
+        } finally {
+            DictionaryIndex.collationFlags = flags;
+            DictionaryIndex.suffixes = suffixes;
+        }
+    }
+
+    @Test
+    public void extendedSortPutsAPunctuationPairWithItsLetter() throws Exception {
+        DictionaryIndex other = new AmericanCultureDictionary();
+        other.dictionaryId = "MDop";
+        assertEquals(0, other.compareOrdered("a,a".getBytes(), "a".getBytes()));
+        assertEquals(-1, other.compareOrdered("a,a".getBytes(), "ab".getBytes()));
+    }
+
+    @Test
+    public void recordsAreReadWholeFromAStreamThatGivesAByteAtATime() throws Exception {
+        OxfordDictionary records = new OxfordDictionary();
+        ResourceArchive trickle = new ResourceArchive("OxfordBrAmCult") {
+            public int[] getOffsets() {
+                return records.getOffsets();
+            }
+
+            public ListItem readSection(int r) {
+                ListItem record = records.readSection(r);
+                return new ListItem() {
+                    public InputStream openStream() throws Exception {
+                        return new FilterInputStream(record.openStream()) {
+                            public int read(byte[] b, int off, int len) throws IOException {
+                                return super.read(b, off, Math.min(len, 1));
+                            }
+                        };
+                    }
+
+                    public int getSize() {
+                        return record.getSize();
+                    }
+                };
+            }
+        };
+        trickle.load();
+        assertEquals(dictionary.getTitle(), trickle.header.headword);
+        assertEquals(dictionary.dictionaryId, trickle.header.definition);
     }
 }

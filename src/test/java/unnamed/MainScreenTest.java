@@ -181,6 +181,60 @@ public class MainScreenTest {
         Phone.await(() -> Phone.current() == screen);
     }
 
+    @Test
+    public void aboutDictionaryShowsItsLinesWithoutTheirBreaks() throws Exception {
+        fresh();
+        String name = DictionaryIndex.name, info = DictionaryIndex.info;
+        DictionaryIndex.name = "Br. Am. Culture\r\nBritish and American Culture";
+        DictionaryIndex.info = "\nA small dictionary.\n\nWritten for MSDict.";
+        try {
+            Phone.command("About Dictionary");
+            shows(AboutCanvas.class);
+        } finally {
+            DictionaryIndex.name = name;
+            DictionaryIndex.info = info;
+        }
+        assertEquals("Br. Am. CultureBritish and American CultureA small dictionary.Written for MSDict.",
+            ((TextFlow) field(Phone.current(), "panel")).text);
+        Phone.command("Back");
+        Phone.await(() -> Phone.current() == screen);
+    }
+
+    @Test
+    public void aDictionaryThatFailsToOpenStaysListedAndAlerts() throws Exception {
+        fresh();
+        DictionaryStore session = Phone.midlet.session;
+        Phone.midlet.session = new DictionaryStore(new Source() {
+            public DictionaryIndex open() throws Exception {
+                throw new java.io.IOException("unreadable");
+            }
+
+            public int count() {
+                return 2;
+            }
+        });
+        Phone.midlet.chooser = null;
+        try {
+            Phone.command("Change Dictionary");
+            shows(DictionaryChooser.class);
+            DictionaryChooser chooser = (DictionaryChooser) Phone.current();
+            assertEquals(2, chooser.size());
+            assertEquals("Error, unreadable", chooser.getString(1));
+            chooser.setSelectedIndex(1, true);
+            Phone.command("Back");
+            shows(ErrorAlert.class);
+            assertEquals("Error, unreadable", ((ErrorAlert) Phone.current()).getString());
+            Phone.command("OK");
+            Phone.await(() -> Phone.current() == chooser);
+            chooser.setSelectedIndex(0, true);   // the open dictionary again
+            Phone.command("Back");
+            shows(MainCanvas.class);
+        } finally {
+            Phone.midlet.session = session;
+            Phone.midlet.chooser = null;
+        }
+    }
+
     static long timerThreads() {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
