@@ -14,13 +14,13 @@ public final class IndexReader extends ReopenableStream {
 
    public final byte[] readBytes(int amount) throws Exception {
       byte[] data = new byte[amount];
-      this.source.readInto(this, data, 0, amount);
+      this.source.readFully(this, data, 0, amount);
       return data;
    }
 
    public final String readString(int length) throws Exception {
       byte[] data = new byte[length];
-      this.source.readInto(this, data, 0, length);
+      this.source.readFully(this, data, 0, length);
       return (new String(data)).trim();
    }
 

@@ -6,7 +6,7 @@ public final class PairList extends Vector {
     public final void readPairs(BinaryReader reader,
             long number) throws Exception {
         byte[] buffer = new byte[(int) number];
-        reader.read(buffer, 0, (int) number);
+        reader.readFully(buffer, 0, (int) number);
         int pos = 0;
         while (true) {
             int start = pos;

@@ -200,8 +200,21 @@ public class DictionaryTest {
                 };
             }
         };
-        trickle.load();
-        assertEquals(dictionary.getTitle(), trickle.header.headword);
-        assertEquals(dictionary.dictionaryId, trickle.header.definition);
+        DictionaryIndex slow = new DictionaryIndex() {
+            public byte[] readKey(int index) {
+                return AmericanCultureDictionary.entries[index];
+            }
+
+            public int getLength(int index) {
+                return AmericanCultureDictionary.entryFlags[index];
+            }
+        };
+        slow.store = trickle;
+        String info = dictionary.getInfo();
+        slow.load();
+        assertEquals(dictionary.getTitle(), slow.getTitle());
+        assertEquals(dictionary.dictionaryId, slow.dictionaryId);
+        assertEquals(dictionary.ruleList.size(), slow.ruleList.size());
+        assertEquals(info, slow.getInfo());
     }
 }
