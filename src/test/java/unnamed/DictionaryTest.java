@@ -97,9 +97,9 @@ public class DictionaryTest {
         }
     }
 
-    @Test
-    public void keysAreReadAfterEveryStyleSection() throws Exception {
-        DictionaryIndex three = new DictionaryIndex() {
+    /** The dictionary's index, as AmericanCultureDictionary keys it, loaded from these records. */
+    static DictionaryIndex loadedFrom(ResourceArchive records) throws Exception {
+        DictionaryIndex index = new DictionaryIndex() {
             public byte[] readKey(int index) {
                 return AmericanCultureDictionary.entries[index];
             }
@@ -108,8 +108,14 @@ public class DictionaryTest {
                 return AmericanCultureDictionary.entryFlags[index];
             }
         };
-        three.store = new ThreeSections();
-        three.load();
+        index.store = records;
+        index.load();
+        return index;
+    }
+
+    @Test
+    public void keysAreReadAfterEveryStyleSection() throws Exception {
+        DictionaryIndex three = loadedFrom(new ThreeSections());
         assertEquals(3, three.sections.length);
         LookupResult r = three.search("Yankee", true);
         assertTrue(r.found);
@@ -200,18 +206,8 @@ public class DictionaryTest {
                 };
             }
         };
-        DictionaryIndex slow = new DictionaryIndex() {
-            public byte[] readKey(int index) {
-                return AmericanCultureDictionary.entries[index];
-            }
-
-            public int getLength(int index) {
-                return AmericanCultureDictionary.entryFlags[index];
-            }
-        };
-        slow.store = trickle;
         String info = dictionary.getInfo();
-        slow.load();
+        DictionaryIndex slow = loadedFrom(trickle);
         assertEquals(dictionary.getTitle(), slow.getTitle());
         assertEquals(dictionary.dictionaryId, slow.dictionaryId);
         assertEquals(dictionary.ruleList.size(), slow.ruleList.size());
